@@ -1,0 +1,6 @@
+package de.meldalio.http.client;
+
+public class ImageClient
+{
+	public static IImageClient instance = null;
+}
