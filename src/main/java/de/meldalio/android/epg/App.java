@@ -22,9 +22,9 @@ import de.meldalio.epg.backend.ServiceClientContextAuthentication;
 import de.meldalio.epg.frontend.ApplicationClient;
 import de.meldalio.epg.frontend.model.abstracts.ModelFactory;
 import de.meldalio.http.client.ImageClient;
-import de.meldalio.http.client.ImageClientGingerbread;
+import de.meldalio.http.client.ImageClientFroyo;
 import de.meldalio.http.client.RestClient;
-import de.meldalio.http.client.RestClientGingerbread;
+import de.meldalio.http.client.RestClientFroyo;
 import de.meldalio.util.Log.Logger;
 import de.meldalio.util.concurrent.CallableValue;
 import de.meldalio.util.concurrent.Task;
@@ -145,8 +145,8 @@ public class App extends Application
          * SET MODEL INSTANCES 
          **/
 		ModelFactory.instance = new AndroidModelFactory();
-		RestClient.instance = new RestClientGingerbread();
-		ImageClient.instance = new ImageClientGingerbread();
+		RestClient.instance = new RestClientFroyo();
+		ImageClient.instance = new ImageClientFroyo();
 		TaskFactory.unhandledExceptions = new CallableValue<Void, TaskException>() 
         {
 			@Override
