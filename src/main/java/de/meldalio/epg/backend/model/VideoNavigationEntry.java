@@ -21,6 +21,9 @@ public class VideoNavigationEntry {
 	@SerializedName("displayType")
 	private String displayType;
 
+	@SerializedName("imageUrl")
+	private String imageUrl;
+
 	@SerializedName("children")
 	private List<VideoNavigationEntry> children;
 
@@ -34,6 +37,10 @@ public class VideoNavigationEntry {
 
 	public String getDisplayType() {
 		return displayType;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
 	public List<VideoNavigationEntry> getChildren() {

@@ -23,7 +23,6 @@ import de.meldalio.android.epg.view.AnimationUtils;
 import de.meldalio.android.epg.view.ConfigurableViewPager;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public class WatchListActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener, IEditModeActivity {
 	
@@ -86,7 +85,7 @@ public class WatchListActivity extends BaseFragmentActivity implements ViewPager
 		setContentView(R.layout.viewpager_tabs_layout);
 		initializeView();
 
-		Map<Integer, BaseSwypeListFragment> fragmentHashMap = new HashMap<Integer, BaseSwypeListFragment>();
+		HashMap<Integer, BaseSwypeListFragment> fragmentHashMap = new HashMap<Integer, BaseSwypeListFragment>();
 		// The map keys are the page indexes: 0 is TV and 1 is VOD.
 		int i = 0;
 		fragmentHashMap.put(i++, (BaseSwypeListFragment) Fragment.instantiate(this, WatchListTvFragment.class.getName()));
