@@ -1,0 +1,116 @@
+package de.meldalio.android.epg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.atinternet.tag.ATTag;
+
+import de.meldalio.android.epg.activity.dialog.DialogActivity;
+import de.meldalio.epg.backend.ServiceAccountManager;
+import de.meldalio.epg.backend.ServiceClientCache;
+import de.meldalio.epg.backend.ServiceClientContext;
+import de.meldalio.epg.common.ClearCacheReason;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Runs the app as Robolectric makes it from the manifest, against the backend replacement, which
+ * the app is pointed at through ServiceClientContext's setters as the start driver does.
+ */
+@RunWith(EpgTestRunner.class)
+public abstract class AppTestBase
+{
+	protected BackendServer server;
+
+	@Before
+	public void startBackend() throws Exception
+	{
+		server = BackendServer.start();
+		ServiceClientContext.instance.setCodiBaseServiceUrl(server.getBaseUrl());
+		ServiceClientContext.instance.setTokenServiceUrl(server.getTokenUrl());
+		// The caches are static and outlive the App of an earlier test.
+		ServiceClientCache.clearCache(ClearCacheReason.ApplicationRestart);
+		ServiceAccountManager.clearCache(ClearCacheReason.ApplicationRestart);
+		ATTag.sentPages.clear();
+	}
+
+	@After
+	public void stopBackend()
+	{
+		server.stop();
+	}
+
+	/** Runs the UI thread's messages until the condition holds. */
+	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		fail("Timed out waiting for " + what);
+	}
+
+	/** Creates and shows the activity that the given one started last, which must be of the type. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> type)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().visible().get();
+	}
+
+	/**
+	 * Shows the dialog that the caller opened last, presses its positive or negative button and
+	 * hands its result back to the caller.
+	 */
+	protected static DialogActivity answerDialog(Activity caller, boolean positive)
+	{
+		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, request.intent).setup().visible().get();
+		dialog.findViewById(positive ? R.id.dialog_positiveButton : R.id.dialog_negativeButton).performClick();
+		shadowOf(caller).receiveResult(request.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		return dialog;
+	}
+
+	/** The texts of every visible TextView on the screen, in layout order. */
+	protected static List<String> texts(Activity activity)
+	{
+		List<String> texts = new ArrayList<String>();
+		collectTexts(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts)
+	{
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+		}
+	}
+}
