@@ -81,9 +81,29 @@ public final class BackendServer
 	private static final Pattern TOKEN = Pattern.compile("tauth_token=\"([^\"]*)\"");
 	private static final Set<String> USER_PATHS = Set.of("userProfile", "recordings", "seriesRecordings", "recordingStates", "recordingConflicts",
 			"setTopBoxes", "downloadAndPlay");
-	/** The data file names user types neutrally; the client compares against these constants. */
-	private static final Map<String, String> USER_TYPES = Map.of("iptv", UserType.UserTypeEntertainIptv, "sat", UserType.UserTypeEntertainSat,
-			"hybrid", UserType.UserTypeEntertainHybrid, "ngtv", UserType.UserTypeNgtv, "wholesale", UserType.UserTypeWholesale);
+	/**
+	 * The data file names user types neutrally (iptv, sat, ...); the answer is the client's own
+	 * UserType constant whose field name ends with that word.
+	 */
+	private static String userType(String neutral)
+	{
+		for (java.lang.reflect.Field field : UserType.class.getFields())
+		{
+			if (field.getType() == String.class && field.getName().toLowerCase().endsWith(neutral))
+			{
+				try
+				{
+					return (String) field.get(null);
+				}
+				catch (IllegalAccessException e)
+				{
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		return neutral;
+	}
+
 	private static final String SCHEDULED = Recording.RecordingStateScheduled;
 	private static final String CONFLICTED = Recording.RecordingStateConflicted;
 	private static final String COMPLETED = Recording.RecordingStateCompleted;
@@ -411,7 +431,7 @@ public final class BackendServer
 	private Object userRoute(Req r, Session session, User u)
 	{
 		if (r.is("GET", "userProfile", "userType"))
-			return USER_TYPES.get(u.data.type());
+			return userType(u.data.type());
 		if (r.is("GET", "userProfile", "status"))
 			return obj("scheduledRecordings", count(u, SCHEDULED), "completedRecordings", count(u, COMPLETED), "seriesRecordings", u.series.size(),
 					"reminders", u.reminders.size(), "watchlistEntries", u.watchlist.size());
