@@ -112,6 +112,7 @@ public final class BackendServer
 	private final ExecutorService executor = Executors.newFixedThreadPool(4);
 	private final Catalogue catalogue;
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+	private volatile boolean updateInfoPublished;
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, Session> accessTokens = new HashMap<>();
 	private final Map<String, User> refreshTokens = new HashMap<>();
@@ -152,6 +153,12 @@ public final class BackendServer
 	{
 		http.stop(0);
 		executor.shutdownNow();
+	}
+
+	/** Serves the data's update notice from now on; until then updateinfo.json is empty. */
+	public void publishUpdateInfo()
+	{
+		updateInfoPublished = true;
 	}
 
 	/** Every access token issued so far becomes invalid; refresh tokens stay valid. */
@@ -386,7 +393,7 @@ public final class BackendServer
 			return obj("idToken", idToken, "id_token", idToken);
 		}
 		if (r.is("GET", "updateinfo.json"))
-			return List.of(catalogue.data.updateInfo());
+			return updateInfoPublished ? List.of(catalogue.data.updateInfo()) : List.of();
 		if (r.is("GET", "images", "*"))
 			return image(r.at(1));
 		if (r.is("GET", "epg", "channels"))

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.atinternet.tag.ATTag;
 
 import de.meldalio.android.epg.activity.dialog.DialogActivity;
+import de.meldalio.android.epg.activity.dialog.NotificationActivity;
 import de.meldalio.epg.backend.ServiceAccountManager;
 import de.meldalio.epg.backend.ServiceClientCache;
 import de.meldalio.epg.backend.ServiceClientContext;
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.backend.BackendServer;
@@ -91,6 +93,18 @@ public abstract class AppTestBase
 		dialog.findViewById(positive ? R.id.dialog_positiveButton : R.id.dialog_negativeButton).performClick();
 		shadowOf(caller).receiveResult(request.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
 		return dialog;
+	}
+
+	/** The text of the notice the activity showed last; the notice is closed again. */
+	protected static String notice(Activity activity)
+	{
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NotificationActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<NotificationActivity> notification = Robolectric.buildActivity(NotificationActivity.class, intent).setup();
+		String text = ((TextView) notification.get().findViewById(R.id.dialog_message)).getText().toString();
+		notification.get().findViewById(R.id.dialog_positiveButton).performClick();
+		notification.destroy();
+		return text;
 	}
 
 	/** The texts of every visible TextView on the screen, in layout order. */
