@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.atinternet.tag.ATTag;
 
+import de.meldalio.CacheHashMap;
 import de.meldalio.android.epg.activity.dialog.DialogActivity;
 import de.meldalio.android.epg.activity.dialog.NotificationActivity;
 import de.meldalio.epg.backend.ServiceAccountManager;
@@ -20,8 +21,11 @@ import de.meldalio.epg.backend.ServiceClientCache;
 import de.meldalio.epg.backend.ServiceClientContext;
 import de.meldalio.epg.common.ClearCacheReason;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -48,9 +52,20 @@ public abstract class AppTestBase
 		server = BackendServer.start();
 		ServiceClientContext.instance.setCodiBaseServiceUrl(server.getBaseUrl());
 		ServiceClientContext.instance.setTokenServiceUrl(server.getTokenUrl());
-		// The caches are static and outlive the App of an earlier test.
-		ServiceClientCache.clearCache(ClearCacheReason.ApplicationRestart);
+		// Caches and open notices are static and outlive the App of an earlier test, as they
+		// would not outlive a process.
+		for (Field field : ServiceClientCache.class.getDeclaredFields())
+		{
+			if (field.getType() == CacheHashMap.class)
+			{
+				field.setAccessible(true);
+				((CacheHashMap<?, ?>) field.get(null)).clear();
+			}
+		}
 		ServiceAccountManager.clearCache(ClearCacheReason.ApplicationRestart);
+		Field notices = NotificationActivity.class.getDeclaredField("activeNotifications");
+		notices.setAccessible(true);
+		((Set<?>) notices.get(null)).clear();
 		ATTag.sentPages.clear();
 	}
 
@@ -60,16 +75,19 @@ public abstract class AppTestBase
 		server.stop();
 	}
 
-	/** Runs the UI thread's messages until the condition holds. */
+	/**
+	 * Runs the UI thread's messages until the condition holds, moving the UI clock on with the
+	 * real one, so that the screens' refresh timers tick.
+	 */
 	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception
 	{
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call())
 				return;
-			Thread.sleep(20);
+			Thread.sleep(10);
 		}
 		fail("Timed out waiting for " + what);
 	}
