@@ -247,6 +247,8 @@ public abstract class ChannelOrderActivity extends BaseListActivity {
         return new CallableTask<Void, Void>() {
             @Override
             public Void call(Task<Void> t) throws Exception {
+                // Rethrows a failed load before the lists it would have filled are read.
+                t.get();
                 // With no channels, the placeholder replaces the list.
                 if (orgCurrentUserChannels.size() == 0) {
                     llContent.setVisibility(View.GONE);
@@ -270,7 +272,6 @@ public abstract class ChannelOrderActivity extends BaseListActivity {
                     initializeDragDrop();
                 }
                 Logger.instance.d(TAG, "Adapter initialized successfully.");
-                t.get();
                 return null;
             }
         };

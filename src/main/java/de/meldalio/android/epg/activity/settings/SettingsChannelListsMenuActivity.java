@@ -114,8 +114,8 @@ public class SettingsChannelListsMenuActivity extends BaseListActivity {
 		Task.whenAll(favouriteChannelsTask.toVoid(), userChannelsTask.toVoid()).continueWith(new CallableTask<Void, List<Task<Void>>>() {
 
 			public Void call(Task<List<Task<Void>>> task) throws Exception {
-				// Surfaces a failure of either load, so the counts below are not updated from a
-				// failed task.
+				// whenAll does not fault; reading each task below rethrows a failed load, so the
+				// counts are not updated from a failed task.
 				task.get();
 
 				ChannelListsMenuAdapter mAdapter = (ChannelListsMenuAdapter)getListAdapter();
