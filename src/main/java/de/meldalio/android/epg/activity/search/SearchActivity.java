@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import de.meldalio.HandlerExecutorService;
 import de.meldalio.StringUtils;
 import de.meldalio.android.epg.R;
 import de.meldalio.android.epg.activity.BaseFragmentSwypeTabActivity;
@@ -172,6 +173,6 @@ public class SearchActivity extends BaseFragmentSwypeTabActivity {
                 imm.showSoftInput(query, InputMethodManager.SHOW_IMPLICIT);
                 return null;
             }
-        });
+        }, new HandlerExecutorService());
     }
 }
