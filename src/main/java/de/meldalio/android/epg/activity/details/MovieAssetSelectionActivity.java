@@ -125,7 +125,7 @@ public class MovieAssetSelectionActivity extends BaseExpandableListActivity {
 							setResult(RESULT_OK);
 							finish();
 							return null;
-						}});
+						}}).continueWith(ActivityNotificationUtils.errorCallback(MovieAssetSelectionActivity.this), new HandlerExecutorService());
 				}
 			}
 		});

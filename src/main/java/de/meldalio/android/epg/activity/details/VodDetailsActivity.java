@@ -466,7 +466,7 @@ public class VodDetailsActivity extends BaseDetailsActivity {
 						}
 						return null;
 					}
-				});
+				}).continueWith(ActivityNotificationUtils.errorCallback(this), new HandlerExecutorService());
 	}
 
 	private CallableTask<Task<Void>, Void> taskLoadData(final ContentId contentId) {

@@ -235,8 +235,9 @@ public class VideoloadActivity extends BaseListActivity {
 						@Override
 						public Void call(Task<List<Task<Void>>> t) throws Exception {
 							
-							// Throws if either request failed. In that case neither list changes
-							// and the timer is not re-armed.
+							// whenAll does not fault: a failed request throws from its own get()
+							// below and so reaches the error callback, and the timer is not
+							// re-armed. A failed menu request throws after the tips are replaced.
 							t.get();
 							
 							// Recommendations are replaced only when checkBackendTime accepts the
