@@ -886,8 +886,8 @@ public class BroadcastDetailsActivity extends BaseDetailsActivity {
 									final Task<Reminder> taskReminder = ApplicationClient
 											.addToTvWatchList(getContentId());
 									// The reminder profile is fetched while the broadcast is being
-									// added, and both run in parallel. whenAll waits for both, and
-									// task.get() rethrows if either failed.
+									// added, and both run in parallel. whenAll waits for both but
+									// never faults, so the add is read to rethrow its failure.
 									return Task.whenAll(taskReminderProfile.toVoid(),
 											taskReminder.toVoid()).continueWith(
 											new CallableTask<Void, List<Task<Void>>>() {
@@ -895,6 +895,7 @@ public class BroadcastDetailsActivity extends BaseDetailsActivity {
 												public Void call(Task<List<Task<Void>>> task)
 														throws Exception {
 													task.get();
+													taskReminder.get();
 													// Only for the Entertain feature: if the broadcast
 													// starts before now plus the relative remind time,
 													// the reminder cannot fire in time. For example,
