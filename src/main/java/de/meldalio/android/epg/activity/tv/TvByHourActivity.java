@@ -408,7 +408,7 @@ public class TvByHourActivity extends BaseExpandableListActivity implements Date
                                         }
                                         return null;
                                     }
-                                }) //
+                                }, new HandlerExecutorService()) //
                                 .continueWith(ActivityNotificationUtils.errorCallback(TvByHourActivity.this), // 
                                         new HandlerExecutorService());
             }
