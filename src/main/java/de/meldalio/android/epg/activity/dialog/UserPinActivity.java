@@ -95,7 +95,7 @@ public class UserPinActivity extends BaseActionBarActivity implements View.OnCli
                 
                 return null;
             }
-        });
+        }, new HandlerExecutorService());
     }
 
     /**
