@@ -14,16 +14,21 @@ import android.widget.TextView;
 import com.atinternet.tag.ATTag;
 
 import de.meldalio.CacheHashMap;
+import de.meldalio.DateUtils;
+import de.meldalio.android.epg.activity.common.MainActivity;
+import de.meldalio.android.epg.activity.common.SplashActivity;
 import de.meldalio.android.epg.activity.dialog.DialogActivity;
 import de.meldalio.android.epg.activity.dialog.NotificationActivity;
 import de.meldalio.epg.backend.ServiceAccountManager;
 import de.meldalio.epg.backend.ServiceClientCache;
 import de.meldalio.epg.backend.ServiceClientContext;
 import de.meldalio.epg.common.ClearCacheReason;
+import de.meldalio.epg.frontend.model.abstracts.ContentId;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -73,6 +78,37 @@ public abstract class AppTestBase
 	public void stopBackend()
 	{
 		server.stop();
+	}
+
+	/** The home screen's controller, once startApp has run. */
+	protected static ActivityController<MainActivity> home;
+
+	/** Starts the app from its launcher and returns the home screen once its menu is there. */
+	protected static MainActivity startApp() throws Exception
+	{
+		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
+		waitFor("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		home = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().visible();
+		final MainActivity main = home.get();
+		waitFor("the menu", () -> main.getListAdapter() != null);
+		return main;
+	}
+
+	/** Waits until the activity that the given one started last is of the type. */
+	protected static void waitForStart(final Activity from, final Class<?> type) throws Exception
+	{
+		waitFor(type.getSimpleName(), () -> {
+			Intent intent = shadowOf(from).peekNextStartedActivity();
+			return intent != null && intent.getComponent().getClassName().equals(type.getName());
+		});
+	}
+
+	/** The full id of a broadcast of the replacement's daily schedule, days from today. */
+	protected static ContentId broadcast(String channel, int days, int slot) throws Exception
+	{
+		Calendar day = DateUtils.getCurrentDay();
+		day.add(Calendar.DAY_OF_MONTH, days);
+		return new ContentId(de.meldalio.epg.backend.model.ContentId.ContentTypeBroadcast, channel + "." + DateUtils.dateTimeToString(day, "yyyyMMdd") + "." + slot);
 	}
 
 	/**

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.atinternet.tag.ATTag;
 
 import de.meldalio.android.epg.activity.common.MainActivity;
-import de.meldalio.android.epg.activity.common.SplashActivity;
 import de.meldalio.android.epg.activity.dialog.NotificationActivity;
 import de.meldalio.android.epg.activity.recordings.CompletedRecordingsActivity;
 import de.meldalio.android.epg.activity.recordings.RecordingsActivity;
@@ -39,18 +38,6 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 public class BackgroundJobsTest extends AppTestBase
 {
-	private ActivityController<MainActivity> home;
-
-	private MainActivity startApp() throws Exception
-	{
-		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
-		waitFor("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		home = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().visible();
-		final MainActivity main = home.get();
-		waitFor("the menu", () -> main.getListAdapter() != null);
-		return main;
-	}
-
 	@Test
 	public void anOldDatabaseGivesTheSameChannelListAndIsDeleted() throws Exception
 	{

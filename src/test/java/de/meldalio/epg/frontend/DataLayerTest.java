@@ -38,14 +38,6 @@ import org.junit.Test;
  */
 public class DataLayerTest extends AppTestBase
 {
-	/** The full id of a broadcast of the replacement's daily schedule, days from today. */
-	static ContentId broadcast(String channel, int days, int slot) throws Exception
-	{
-		Calendar day = DateUtils.getCurrentDay();
-		day.add(Calendar.DAY_OF_MONTH, days);
-		return new ContentId(de.meldalio.epg.backend.model.ContentId.ContentTypeBroadcast, channel + "." + DateUtils.dateTimeToString(day, "yyyyMMdd") + "." + slot);
-	}
-
 	static Exception failure(Task<?> task) throws InterruptedException
 	{
 		try

@@ -3,7 +3,6 @@ package de.meldalio.android.epg.activity.common;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,9 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -33,18 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
  */
 public class StartAndAccountTest extends AppTestBase
 {
-	private ActivityController<MainActivity> home;
-
-	private MainActivity startApp() throws Exception
-	{
-		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
-		waitFor("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		home = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().visible();
-		final MainActivity main = home.get();
-		waitFor("the menu", () -> main.getListAdapter() != null);
-		return main;
-	}
-
 	private static List<String> menu(MainActivity main)
 	{
 		List<String> rows = new ArrayList<String>();

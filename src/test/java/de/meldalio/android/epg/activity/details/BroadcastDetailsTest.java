@@ -3,7 +3,6 @@ package de.meldalio.android.epg.activity.details;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ExpandableListActivity;
 import android.os.Looper;
 import android.view.View;
@@ -66,13 +65,6 @@ public class BroadcastDetailsTest extends AppTestBase
 	{
 		waitFor("the icon", () -> details.findViewById(R.id.details_btn_watchlist).isEnabled()
 				&& shadowOf(((android.widget.ImageButton) details.findViewById(R.id.details_btn_watchlist)).getDrawable()).getCreatedFromResId() == icon);
-	}
-
-	/** Waits until the screen the caller started last is of the type. */
-	private static void waitForStart(final Activity caller, final Class<?> type) throws Exception
-	{
-		waitFor(type.getSimpleName(), () -> shadowOf(caller).peekNextStartedActivityForResult() != null
-				&& type.getName().equals(shadowOf(caller).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package de.meldalio.android.epg.activity.recommendations;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
@@ -21,7 +20,6 @@ import de.meldalio.DateUtils;
 import de.meldalio.android.epg.AppTestBase;
 import de.meldalio.android.epg.R;
 import de.meldalio.android.epg.activity.common.MainActivity;
-import de.meldalio.android.epg.activity.common.SplashActivity;
 import de.meldalio.android.epg.activity.details.BroadcastDetailsActivity;
 import de.meldalio.android.epg.activity.details.VodDetailsActivity;
 import de.meldalio.android.epg.adapter.ListContentItemAdapter;
@@ -34,17 +32,13 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The tips screen from the home menu's "Tipps": TV, video and children's tips, each in its tab. */
 public class RecommendationsTest extends AppTestBase
 {
 	private RecommendationsActivity openTips() throws Exception
 	{
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
-		waitFor("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		MainActivity main = follow(splash, MainActivity.class);
-		waitFor("the menu", () -> main.getListAdapter() != null);
+		final MainActivity main = startApp();
 		ListView menu = main.getListView();
 		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
 		return follow(main, RecommendationsActivity.class);

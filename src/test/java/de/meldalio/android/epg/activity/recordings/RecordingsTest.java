@@ -11,11 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import de.meldalio.DateUtils;
 import de.meldalio.android.epg.AppTestBase;
 import de.meldalio.android.epg.R;
 import de.meldalio.android.epg.activity.common.MainActivity;
-import de.meldalio.android.epg.activity.common.SplashActivity;
 import de.meldalio.android.epg.activity.details.BroadcastDetailsActivity;
 import de.meldalio.android.epg.activity.dialog.DialogActivity;
 import de.meldalio.android.epg.activity.dialog.NotificationActivity;
@@ -28,7 +26,6 @@ import de.meldalio.epg.frontend.model.abstracts.ListContentItemAbstract;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -41,28 +38,12 @@ import org.robolectric.shadows.ShadowActivity;
  */
 public class RecordingsTest extends AppTestBase
 {
-	private static ContentId tomorrow(String channel, int slot) throws Exception
-	{
-		Calendar day = DateUtils.getCurrentDay();
-		day.add(Calendar.DAY_OF_MONTH, 1);
-		return new ContentId(de.meldalio.epg.backend.model.ContentId.ContentTypeBroadcast, channel + "." + DateUtils.dateTimeToString(day, "yyyyMMdd") + "." + slot);
-	}
-
 	/** Clicks the view once the screen has forgotten what it started before, so waitForStart sees new screens only. */
 	private static void press(Activity screen, int id)
 	{
 		while (shadowOf(screen).getNextStartedActivity() != null || shadowOf(screen).getNextStartedActivityForResult() != null)
 			;
 		screen.findViewById(id).performClick();
-	}
-
-	/** Waits until the newest screen the activity started is of the type. */
-	private static void waitForStart(final Activity from, final Class<?> type) throws Exception
-	{
-		waitFor(type.getSimpleName(), () -> {
-			Intent intent = shadowOf(from).peekNextStartedActivity();
-			return intent != null && intent.getComponent().getClassName().equals(type.getName());
-		});
 	}
 
 	/** Opens the broadcast's details and waits for its record button. */
@@ -77,10 +58,8 @@ public class RecordingsTest extends AppTestBase
 	/** Starts the app and opens the recordings overview from the home menu. */
 	private RecordingsActivity openRecordings() throws Exception
 	{
-		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
-		waitFor("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		final MainActivity main = follow(splash, MainActivity.class);
-		waitFor("the logged-in menu", () -> main.getListAdapter() != null && main.getListAdapter().getCount() == 6);
+		final MainActivity main = startApp();
+		waitFor("the logged-in menu", () -> main.getListAdapter().getCount() == 6);
 		tapRow(main.getListView(), main.getString(R.string.overview_menu_recordings));
 		return follow(main, RecordingsActivity.class);
 	}
@@ -130,7 +109,7 @@ public class RecordingsTest extends AppTestBase
 	public void aRecordedBroadcastIsScheduledAndCancelledThere() throws Exception
 	{
 		ApplicationClient.login("anna", "anna123", false).get();
-		BroadcastDetailsActivity details = details(tomorrow("k1", 9));
+		BroadcastDetailsActivity details = details(broadcast("k1", 1, 9));
 		press(details, R.id.broadcastdetails_btn_record);
 		waitForStart(details, NotificationActivity.class);
 		assertEquals(details.getString(R.string.broadcastdetails_notification_recording_message), notice(details));
@@ -155,7 +134,7 @@ public class RecordingsTest extends AppTestBase
 	public void aRecordedSeriesIsDeletedFromTheSeriesList() throws Exception
 	{
 		ApplicationClient.login("anna", "anna123", false).get();
-		BroadcastDetailsActivity details = details(tomorrow("k1", 7));
+		BroadcastDetailsActivity details = details(broadcast("k1", 1, 7));
 		press(details, R.id.broadcastdetails_btn_recordseries);
 		waitForStart(details, NotificationActivity.class);
 		assertEquals(details.getString(R.string.broadcastdetails_notification_series_recording_message), notice(details));
@@ -178,7 +157,7 @@ public class RecordingsTest extends AppTestBase
 	public void aSixteenPlusBroadcastAsksForThePin() throws Exception
 	{
 		ApplicationClient.login("anna", "anna123", false).get();
-		BroadcastDetailsActivity details = details(tomorrow("k1", 11));
+		BroadcastDetailsActivity details = details(broadcast("k1", 1, 11));
 		press(details, R.id.broadcastdetails_btn_record);
 		waitForStart(details, UserPinActivity.class);
 		ShadowActivity.IntentForResult request = shadowOf(details).getNextStartedActivityForResult();
@@ -207,9 +186,9 @@ public class RecordingsTest extends AppTestBase
 	public void aThirdOverlappingRecordingOpensTheConflictScreen() throws Exception
 	{
 		ApplicationClient.login("anna", "anna123", false).get();
-		ApplicationClient.addSingleRecording(tomorrow("k1", 9)).get();
-		ApplicationClient.addSingleRecording(tomorrow("k2", 8)).get();
-		BroadcastDetailsActivity details = details(tomorrow("k4", 10));
+		ApplicationClient.addSingleRecording(broadcast("k1", 1, 9)).get();
+		ApplicationClient.addSingleRecording(broadcast("k2", 1, 8)).get();
+		BroadcastDetailsActivity details = details(broadcast("k4", 1, 10));
 		press(details, R.id.broadcastdetails_btn_record);
 		waitForStart(details, RecordingConflictActivity.class);
 		final RecordingConflictActivity conflict = follow(details, RecordingConflictActivity.class);

@@ -3,7 +3,6 @@ package de.meldalio.android.epg.activity.search;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,7 +15,6 @@ import com.atinternet.tag.ATTag;
 import de.meldalio.android.epg.AppTestBase;
 import de.meldalio.android.epg.R;
 import de.meldalio.android.epg.activity.common.MainActivity;
-import de.meldalio.android.epg.activity.common.SplashActivity;
 import de.meldalio.android.epg.activity.details.BroadcastDetailsActivity;
 import de.meldalio.android.epg.activity.details.VodDetailsActivity;
 import de.meldalio.android.epg.adapter.ListContentItemAdapter;
@@ -34,15 +32,6 @@ import org.robolectric.Robolectric;
 /** Search from the home screen: broadcasts and films for a word, paging, sorting, an empty query. */
 public class SearchTest extends AppTestBase
 {
-	private MainActivity startApp() throws Exception
-	{
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
-		waitFor("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		MainActivity main = follow(splash, MainActivity.class);
-		waitFor("the menu", () -> main.getListAdapter() != null);
-		return main;
-	}
-
 	private static void search(SearchActivity search, String word)
 	{
 		EditText query = search.findViewById(R.id.search_query);

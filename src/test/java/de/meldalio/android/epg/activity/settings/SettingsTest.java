@@ -21,7 +21,6 @@ import de.meldalio.android.epg.App;
 import de.meldalio.android.epg.AppTestBase;
 import de.meldalio.android.epg.R;
 import de.meldalio.android.epg.activity.common.MainActivity;
-import de.meldalio.android.epg.activity.common.SplashActivity;
 import de.meldalio.android.epg.activity.dialog.DialogActivity;
 import de.meldalio.android.epg.activity.tv.TvByHourActivity;
 import de.meldalio.android.epg.viewmodel.MenuItemViewModel;
@@ -39,7 +38,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -48,15 +46,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class SettingsTest extends AppTestBase
 {
-	private MainActivity startApp() throws Exception
-	{
-		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
-		waitFor("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		final MainActivity main = follow(splash, MainActivity.class);
-		waitFor("the menu", () -> main.getListAdapter() != null);
-		return main;
-	}
-
 	private static void tap(ListActivity screen, int position)
 	{
 		ListView list = screen.getListView();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import de.meldalio.android.epg.AppTestBase;
 import de.meldalio.android.epg.R;
 import de.meldalio.android.epg.activity.common.MainActivity;
-import de.meldalio.android.epg.activity.common.SplashActivity;
 import de.meldalio.epg.frontend.model.abstracts.ListContentItemAbstract;
 
 import java.text.SimpleDateFormat;
@@ -26,7 +25,6 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The TV guide from the home screen on: by hour, by channel and the day picker. */
 public class TvGuideTest extends AppTestBase
@@ -34,10 +32,7 @@ public class TvGuideTest extends AppTestBase
 	/** Starts the app from the splash screen and opens the guide from the home menu. */
 	public static TvByHourActivity openGuide() throws Exception
 	{
-		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
-		waitFor("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().visible().get();
-		waitFor("the menu", () -> main.getListAdapter() != null);
+		final MainActivity main = startApp();
 		ListView menu = main.getListView();
 		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
 		return follow(main, TvByHourActivity.class);

@@ -3,13 +3,11 @@ package de.meldalio.android.epg.activity.videoload;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.AdapterView;
 
 import de.meldalio.android.epg.AppTestBase;
 import de.meldalio.android.epg.R;
 import de.meldalio.android.epg.activity.common.MainActivity;
-import de.meldalio.android.epg.activity.common.SplashActivity;
 import de.meldalio.android.epg.adapter.ListContentItemAdapter;
 import de.meldalio.epg.frontend.model.abstracts.ListContentItemAbstract;
 import de.meldalio.android.epg.viewmodel.MenuItemViewModel;
@@ -19,7 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The video store from the home menu: the catalogue tree down to a node's titles. */
 public class VideoStoreTest extends AppTestBase
@@ -27,10 +24,7 @@ public class VideoStoreTest extends AppTestBase
 	/** Starts the app and opens "Videothek" from the home menu, once its tree is shown. */
 	public static VideoloadActivity openVideoStore() throws Exception
 	{
-		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
-		waitFor("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		final MainActivity main = follow(splash, MainActivity.class);
-		waitFor("the menu", () -> main.getListAdapter() != null);
+		final MainActivity main = startApp();
 		for (int i = 0; i < main.getListAdapter().getCount(); i++)
 			if (((MenuItemViewModel) main.getListAdapter().getItem(i)).getTitleResourceId() == R.string.overview_menu_video)
 				tap(main.getListView(), i);

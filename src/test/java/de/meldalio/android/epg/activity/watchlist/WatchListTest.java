@@ -3,7 +3,6 @@ package de.meldalio.android.epg.activity.watchlist;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -13,11 +12,9 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import de.meldalio.DateUtils;
 import de.meldalio.android.epg.AppTestBase;
 import de.meldalio.android.epg.R;
 import de.meldalio.android.epg.activity.common.MainActivity;
-import de.meldalio.android.epg.activity.common.SplashActivity;
 import de.meldalio.android.epg.activity.details.BroadcastDetailsActivity;
 import de.meldalio.android.epg.activity.details.VodDetailsActivity;
 import de.meldalio.android.epg.viewmodel.MenuItemViewModel;
@@ -27,11 +24,9 @@ import de.meldalio.epg.frontend.model.abstracts.ListContentItemAbstract;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * Watchlist jobs from the home screen's "Merkliste" on: the reminders set from broadcast details
@@ -39,20 +34,11 @@ import org.robolectric.Robolectric;
  */
 public class WatchListTest extends AppTestBase
 {
-	private static ContentId tomorrow(String channel, int slot) throws Exception
-	{
-		Calendar day = DateUtils.getCurrentDay();
-		day.add(Calendar.DAY_OF_MONTH, 1);
-		return new ContentId(de.meldalio.epg.backend.model.ContentId.ContentTypeBroadcast, channel + "." + DateUtils.dateTimeToString(day, "yyyyMMdd") + "." + slot);
-	}
-
 	/** Starts the app, logged in, and opens the watchlist from the home menu. */
 	private WatchListActivity openWatchList() throws Exception
 	{
-		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
-		waitFor("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		final MainActivity main = follow(splash, MainActivity.class);
-		waitFor("the logged-in menu", () -> main.getListAdapter() != null && main.getListAdapter().getCount() == 6);
+		final MainActivity main = startApp();
+		waitFor("the logged-in menu", () -> main.getListAdapter().getCount() == 6);
 		ListView menu = main.getListView();
 		for (int i = 0; i < menu.getCount(); i++)
 		{
@@ -95,7 +81,7 @@ public class WatchListTest extends AppTestBase
 	public void remindersAreListedByTimeAndOpenTheirDetails() throws Exception
 	{
 		ApplicationClient.login("anna", "anna123", false).get();
-		for (ContentId id : Arrays.asList(tomorrow("k1", 9), tomorrow("k1", 7), tomorrow("k2", 6)))
+		for (ContentId id : Arrays.asList(broadcast("k1", 1, 9), broadcast("k1", 1, 7), broadcast("k2", 1, 6)))
 			ApplicationClient.addToTvWatchList(id).get();
 		WatchListActivity screen = openWatchList();
 		ExpandableListView list = list(screen, 0);
@@ -105,14 +91,14 @@ public class WatchListTest extends AppTestBase
 		assertEquals(Arrays.asList("Die Nachbarn vom Lindenhof", "Kommissar Brandt", "Quiz am Nachmittag"), rows(list));
 		shadowOf(screen).clickMenuItem(R.id.tv_optionsmenu_time);
 		tap(list, 2);
-		assertEquals(tomorrow("k1", 9), follow(screen, BroadcastDetailsActivity.class).getIntent().getSerializableExtra(BroadcastDetailsActivity.EXTRA_CONTENTITEMID));
+		assertEquals(broadcast("k1", 1, 9), follow(screen, BroadcastDetailsActivity.class).getIntent().getSerializableExtra(BroadcastDetailsActivity.EXTRA_CONTENTITEMID));
 	}
 
 	@Test
 	public void twoRemindersAreDeletedAtOnce() throws Exception
 	{
 		ApplicationClient.login("anna", "anna123", false).get();
-		for (ContentId id : Arrays.asList(tomorrow("k1", 9), tomorrow("k1", 7), tomorrow("k2", 6)))
+		for (ContentId id : Arrays.asList(broadcast("k1", 1, 9), broadcast("k1", 1, 7), broadcast("k2", 1, 6)))
 			ApplicationClient.addToTvWatchList(id).get();
 		WatchListActivity screen = openWatchList();
 		ExpandableListView list = list(screen, 0);
@@ -127,7 +113,7 @@ public class WatchListTest extends AppTestBase
 		button.performClick();
 		assertTrue(texts(answerDialog(screen, true)).contains(screen.getString(R.string.watchlist_tab_tv_delete_dialog_message_multi)));
 		assertEquals(Arrays.asList("Kommissar Brandt"), waitForRows(list, 1));
-		assertTrue(server.getRequests().contains("DELETE /userProfile/reminders/" + tomorrow("k2", 6).getShortId()));
+		assertTrue(server.getRequests().contains("DELETE /userProfile/reminders/" + broadcast("k2", 1, 6).getShortId()));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.indicatorArea).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.tv_watchlist_buttons_area).getVisibility());
 	}
