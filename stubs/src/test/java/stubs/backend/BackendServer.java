@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import de.meldalio.epg.backend.SamServiceClient;
 import de.meldalio.epg.backend.model.ContentId;
 import de.meldalio.epg.backend.model.ErrorResponsePayload;
 import de.meldalio.epg.backend.model.Recording;
@@ -78,9 +79,25 @@ public final class BackendServer
 {
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static final String GRANT_JWT = "urn:ietf:params:oauth:grant-type:jwt-bearer";
+	/** The PIN grant type as SamServiceClient sends it (its own private constant, no literal copied). */
+	private static final String GRANT_PIN = clientGrantType("GrantTypePin");
 	private static final Pattern TOKEN = Pattern.compile("tauth_token=\"([^\"]*)\"");
 	private static final Set<String> USER_PATHS = Set.of("userProfile", "recordings", "seriesRecordings", "recordingStates", "recordingConflicts",
 			"setTopBoxes", "downloadAndPlay");
+	private static String clientGrantType(String name)
+	{
+		try
+		{
+			java.lang.reflect.Field field = SamServiceClient.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return (String) field.get(null);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/**
 	 * The data file names user types neutrally (iptv, sat, ...); the answer is the client's own
 	 * UserType constant whose field name ends with that word.
@@ -553,13 +570,13 @@ public final class BackendServer
 		return new Answer(400, obj("error", "invalid_grant", "error_description", description));
 	}
 
-	/** T1: password, refresh token, jwt-bearer and PIN grants. The PIN grant is told by its pin field. */
+	/** T1: password, refresh token, jwt-bearer and PIN grants. The PIN grant is told by its grant type or its pin field. */
 	private Object token(Req r)
 	{
 		String grant = r.param("grant_type");
 		User user;
 		boolean pinChecked = false;
-		if (r.param("pin") != null)
+		if (GRANT_PIN.equals(grant) || r.param("pin") != null)
 		{
 			Session session = accessTokens.get(r.param("access_token"));
 			if (session == null)

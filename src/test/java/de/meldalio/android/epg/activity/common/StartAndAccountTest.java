@@ -110,10 +110,15 @@ public class StartAndAccountTest extends AppTestBase
 	}
 
 	@Test
-	public void pinLoginUsesTheRegisteredLine() throws Exception
+	public void pinLoginRefusesAnEmptyPinThenUsesTheRegisteredLine() throws Exception
 	{
 		MainActivity main = startApp();
-		LoginActivity login = openLogin(main);
+		final LoginActivity login = openLogin(main);
+		login.findViewById(R.id.login_pin_button).performClick();
+		waitFor("the error", () -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(login.getString(R.string.exception_invalid_pin), notice(login));
+		assertFalse(login.isFinishing());
+
 		((TextView) login.findViewById(R.id.login_pin)).setText("4567");
 		login.findViewById(R.id.login_pin_button).performClick();
 		finishLogin(main, login);
@@ -140,6 +145,7 @@ public class StartAndAccountTest extends AppTestBase
 		shadowOf(main).clickMenuItem(R.id.default_optionsmenu_info);
 		InfoActivity info = follow(main, InfoActivity.class);
 		assertTrue(texts(info).contains("Version 3.0.18"));
+		assertTrue(texts(info).contains(info.getString(R.string.info_text)));
 	}
 
 	@Test
