@@ -31,7 +31,7 @@ final class Catalogue
 	record ChannelData(String id, String name, String logo, boolean recordable, List<String> tags) {}
 
 	record Slot(String start, String title, String subtitle, String category, String description, Double rating, String seriesId,
-			String fsk, boolean pinRequired, String year, List<String> actors, List<String> directors, boolean tip, boolean kids, String image) {}
+			String fsk, boolean pinRequired, String year, List<String> actors, List<String> directors, boolean tip, boolean kids, String image, boolean openEnd) {}
 
 	record Asset(String id, String title, String product, boolean hd, int hours, String price) {}
 
@@ -56,7 +56,7 @@ final class Catalogue
 	record Data(List<ChannelData> channels, List<Group> channelGroups, Map<String, List<Slot>> schedules, List<Movie> movies,
 			Map<String, List<Node>> videoNavigation, List<UserData> users, String registrationUser, JsonObject updateInfo) {}
 
-	/** One broadcast: a slot of a channel's daily schedule on one day; it ends where the next slot starts. */
+	/** One broadcast: a slot of a channel's daily schedule on one day; it ends where the next slot starts (an open end sends no end time). */
 	record Broadcast(String id, ChannelData channel, Slot slot, ZonedDateTime start, ZonedDateTime end)
 	{
 		String fullId()
@@ -223,7 +223,7 @@ final class Catalogue
 	{
 		Slot s = b.slot();
 		return obj("id", contentId(fullId), "ratableId", ratableId(b), "communityRating", rating(s.rating()), "title", s.title(),
-				"channelId", b.channel().id(), "subtitle", s.subtitle(), "startTime", time(b.start()), "endTime", time(b.end()),
+				"channelId", b.channel().id(), "subtitle", s.subtitle(), "startTime", time(b.start()), "endTime", s.openEnd() ? null : time(b.end()),
 				"category", s.category(), "description", s.description(), "imageUrl", image(s.image()),
 				"years", s.year() == null ? null : List.of(s.year()), "episodeInfo", s.seriesId() == null ? null : obj("seriesId", s.seriesId()),
 				"parentalControl", s.fsk() == null && !s.pinRequired() ? null : obj("name", s.fsk(), "pinRequired", s.pinRequired()));
@@ -231,7 +231,7 @@ final class Catalogue
 
 	Map<String, Object> timelineItem(Broadcast b)
 	{
-		return obj("id", b.id(), "title", b.slot().title(), "startTime", time(b.start()), "endTime", time(b.end()), "category", b.slot().category(),
+		return obj("id", b.id(), "title", b.slot().title(), "startTime", time(b.start()), "endTime", b.slot().openEnd() ? null : time(b.end()), "category", b.slot().category(),
 				"imageUrl", image(b.slot().image()), "ratableId", ratableId(b), "communityRating", rating(b.slot().rating()));
 	}
 

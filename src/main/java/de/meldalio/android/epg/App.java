@@ -233,6 +233,7 @@ public class App extends Application
 					        out.write(buffer, 0, read);
 					}
 					out.close();;                	
+					in.close();
 				}
 				
 				String assetFileNameNotice = "Android-ViewPagerIndicator-Notice.txt";
@@ -251,6 +252,7 @@ public class App extends Application
 					        out.write(buffer, 0, read);
 					}
 					out.close();
+					in.close();
 				}
 			}
 		} 

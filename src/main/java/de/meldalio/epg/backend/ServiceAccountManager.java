@@ -274,12 +274,16 @@ public class ServiceAccountManager {
                     @Override
                     public Void call(Task<Void> task) throws Exception {
                         task.get();
-                        ServiceClientCache.clearCache(ClearCacheReason.Login);
-                        ServiceAccountManager.clearCache(ClearCacheReason.Login);
-                        // Stored after the clearCache call above, which would otherwise remove it.
-                        // The completed task lets later callers use this token without asking the
-                        // provider.
-                        mCacheUserToken.put(userTokenKey, Task.fromResult(token));
+                        // Under the lock that getUserToken holds, so a token fetch it starts
+                        // cannot come between the clear and the put.
+                        synchronized (mCacheUserToken) {
+                            ServiceClientCache.clearCache(ClearCacheReason.Login);
+                            ServiceAccountManager.clearCache(ClearCacheReason.Login);
+                            // Stored after the clearCache call above, which would otherwise remove it.
+                            // The completed task lets later callers use this token without asking the
+                            // provider.
+                            mCacheUserToken.put(userTokenKey, Task.fromResult(token));
+                        }
 
                         return null;
                     }

@@ -146,7 +146,7 @@ public class ServiceClientCache {
 
   @SuppressWarnings("unused")
   public static Task<Metainfo<List<UpdateInfo>>> getUpdateInfo(final ServiceClientContext context, final String filename) {
-    return getCacheContent(mCacheUpdateInfoList, "getUpdateInfo", new Callable<Task<Metainfo<List<UpdateInfo>>>>() {
+    return getCacheContent(mCacheUpdateInfoList, "getUpdateInfo_" + filename, new Callable<Task<Metainfo<List<UpdateInfo>>>>() {
       public Task<Metainfo<List<UpdateInfo>>> call() {
         return ServiceClient.getUpdateInfo(context, filename).continueWith(Metainfo.<List<UpdateInfo>> insertCallback());
       }

@@ -355,7 +355,7 @@ public class BackendToFrontendModelConverter
         String firstMetaDataLine = null;
         newItem.setTitle(broadcast.getTitle());
 
-        // Only the start time is checked here before building the time line.
+        // Only the start time is needed for the time line; the end time is added when known.
         if (broadcast.getStartTime() != null)
         {
             if (DateUtils.isToday(broadcast.getStartTime()))
@@ -367,7 +367,8 @@ public class BackendToFrontendModelConverter
                 firstMetaDataLine = new SimpleDateFormat("E dd.MM '|' HH:mm").format(broadcast.getStartTime());
             }
 
-            firstMetaDataLine += new SimpleDateFormat(" '-' HH:mm 'Uhr'").format(broadcast.getEndTime());
+            if (broadcast.getEndTime() != null)
+                firstMetaDataLine += new SimpleDateFormat(" '-' HH:mm 'Uhr'").format(broadcast.getEndTime());
         }
 
         String secondMetaDataLine = (channel == null ? "" : channel.getName() + " | ")
@@ -907,7 +908,8 @@ public class BackendToFrontendModelConverter
                 firstMetaDataLine = new SimpleDateFormat("E dd.MM '|' HH:mm").format(broadcast.getStartTime());
             }
 
-            firstMetaDataLine += new SimpleDateFormat(" '-' HH:mm 'Uhr'").format(broadcast.getEndTime());
+            if (broadcast.getEndTime() != null)
+                firstMetaDataLine += new SimpleDateFormat(" '-' HH:mm 'Uhr'").format(broadcast.getEndTime());
         }
 
         // A non-null category is appended with " | " even when it is empty.

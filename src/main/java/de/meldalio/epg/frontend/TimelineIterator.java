@@ -64,8 +64,9 @@ public class TimelineIterator {
 							state.currentPos = 0;
 
 							// skip the first item of the next day if it repeats the last item already returned
+							// and another item follows it
 							try {
-								if (state.lastItem != null && state.lastItem.getStartTime().compareTo(state.listItems.get(state.currentPos).getStartTime()) == 0) {
+								if (state.lastItem != null && state.listItems.size() > 1 && state.lastItem.getStartTime().compareTo(state.listItems.get(state.currentPos).getStartTime()) == 0) {
 									state.currentPos++;
 								}
 							} catch (ParseException e) {

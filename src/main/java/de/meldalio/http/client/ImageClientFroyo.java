@@ -10,12 +10,15 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpEntity;
@@ -167,7 +170,10 @@ public class ImageClientFroyo implements IImageClient
 			{
 				SSLContext ctx = SSLContext.getInstance("SSL");
 
-				// Trust manager that accepts every certificate
+				// Trust manager that checks the server's certificate against the platform's trust store
+				TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				trustManagerFactory.init((KeyStore) null);
+				final X509TrustManager platformTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
 				ctx.init(null, new TrustManager[] { new X509TrustManager()
 				{
 					public X509Certificate[] getAcceptedIssuers()
@@ -185,10 +191,11 @@ public class ImageClientFroyo implements IImageClient
 					}
 
 					public void checkServerTrusted(
-							X509Certificate[] certs, String authType)
+							X509Certificate[] certs, String authType) throws CertificateException
 					{
 						Logger.instance.d(TAG,
 								"SSL error checkServerTrusted");
+						platformTrustManager.checkServerTrusted(certs, authType);
 					}
 				} }, new SecureRandom());
 

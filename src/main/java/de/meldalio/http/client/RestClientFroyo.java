@@ -16,7 +16,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -24,6 +26,7 @@ import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.Header;
@@ -312,7 +315,10 @@ public class RestClientFroyo implements IRestClient
 			{
 				SSLContext ctx = SSLContext.getInstance("SSL");
 
-				// Trust manager that accepts every certificate
+				// Trust manager that checks the server's certificate against the platform's trust store
+				TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				trustManagerFactory.init((KeyStore) null);
+				final X509TrustManager platformTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
 				ctx.init(null, new TrustManager[] { new X509TrustManager()
 				{
 					public X509Certificate[] getAcceptedIssuers()
@@ -330,10 +336,11 @@ public class RestClientFroyo implements IRestClient
 					}
 
 					public void checkServerTrusted(
-							X509Certificate[] certs, String authType)
+							X509Certificate[] certs, String authType) throws CertificateException
 					{
 						Logger.instance.d(TAG,
 								"SSL error checkServerTrusted");
+						platformTrustManager.checkServerTrusted(certs, authType);
 					}
 				} }, new SecureRandom());
 

@@ -84,6 +84,8 @@ public class BackgroundJobsTest extends AppTestBase
 		Thread.sleep(3000);
 		waitFor("the reload", () -> true);
 		assertNull(shadowOf(main).peekNextStartedActivity());
+		// another file name is asked for anew, not answered with this file's notice
+		assertNull(ApplicationClient.getUpdateInfo("updateinfo-other.json").get());
 	}
 
 	@Test

@@ -1038,7 +1038,7 @@ public class BroadcastDetailsActivity extends BaseDetailsActivity {
 	private Task<Void> refreshRecordingButtonsState() {
 		Task<Void> result = null;
 
-		if (broadcastDetails == null || broadcastDetails.getEndTime().before(new Date())
+		if (broadcastDetails == null || (broadcastDetails.getEndTime() != null && broadcastDetails.getEndTime().before(new Date()))
 				|| !broadcastDetails.isChannelRecordable()) {
 			buttonRecord.setImageResource(R.drawable.details_button_record);
 			buttonRecordSeries.setImageResource(R.drawable.details_button_recordseries);
@@ -1152,7 +1152,7 @@ public class BroadcastDetailsActivity extends BaseDetailsActivity {
 	private Task<Void> refreshWatchlistButtonState() {
 		Task<Void> result = null;
 
-		if (broadcastDetails == null || broadcastDetails.getEndTime().before(new Date())) {
+		if (broadcastDetails == null || (broadcastDetails.getEndTime() != null && broadcastDetails.getEndTime().before(new Date()))) {
 			ViewUtils.setButtonEnabled(this.buttonWatchlist, false);
 			buttonWatchlist.setImageResource(R.drawable.details_button_watchlist);
 			result = Task.fromResult(null);

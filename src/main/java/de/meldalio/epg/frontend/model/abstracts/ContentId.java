@@ -74,10 +74,9 @@ public class ContentId
             return fqContentId;
         }
 
-        // For "epg:42" the tokens are ["epg", "42"]. For "a:b:c" the result is "b" and "c" is
-        // dropped. For "epg:", split drops the trailing empty token, leaving ["epg"], so the raw
-        // string is returned. For ":42" the result is "42".
-        final String[] tokens = fqContentId.split(":");
+        // For "epg:42" the tokens are ["epg", "42"]. For "a:b:c" the result is "b:c". For "epg:"
+        // the result is empty. For ":42" the result is "42".
+        final String[] tokens = fqContentId.split(":", 2);
 
         // if there is no part after the qualifier, return raw string
         if (tokens.length <= 1)

@@ -101,6 +101,11 @@ public class RecommendationsTest extends AppTestBase
 		list.performItemClick(list.getChildAt(3), 3, list.getItemIdAtPosition(3));
 		assertEquals(new ContentId("epg:k1." + day(0, "yyyyMMdd") + ".9"),
 				shadowOf(tips).getNextStartedActivity().getSerializableExtra(BroadcastDetailsActivity.EXTRA_CONTENTITEMID));
+		// a broadcast without an end time shows its start alone and can still be recorded
+		list.performItemClick(list.getChildAt(6), 6, list.getItemIdAtPosition(6));
+		final BroadcastDetailsActivity details = follow(tips, BroadcastDetailsActivity.class);
+		waitFor("the details", () -> details.findViewById(R.id.details_btn_watchlist).isEnabled());
+		assertTrue(texts(details).contains("Heute | 20:15"));
 	}
 
 	@Test
