@@ -509,6 +509,10 @@ public final class BackendServer
 		}
 		if (r.is("DELETE", "recordings", "*") || r.is("POST", "recordings", "*", "cancel"))
 		{
+			// Cancelling a scheduled recording needs the PIN where recording its broadcast does.
+			if (r.is("POST", "recordings", "*", "cancel") && !session.pinChecked()
+					&& u.recordings.stream().anyMatch(rec -> rec.id.equals(r.at(1)) && rec.broadcast.slot().pinRequired()))
+				throw error(403, ErrorResponsePayload.TypePinAuthRequired, "pin required to cancel " + r.at(1));
 			u.recordings.removeIf(rec -> rec.id.equals(r.at(1)));
 			return null;
 		}

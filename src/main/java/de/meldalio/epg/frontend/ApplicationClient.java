@@ -302,6 +302,14 @@ public class ApplicationClient
     }
 
     /**
+     * Cancels with the given token, e.g. one from a PIN check, through ServiceClientCache.
+     */
+    public static Task<Void> cancelSingleRecording(final String recordingId, final String token)
+    {
+        return ServiceClientCache.cancelSingleRecording(getClientContext(), token, recordingId);
+    }
+
+    /**
      * Issues one cancel per id, all started before the join. An empty list issues no requests.
      */
     public static Task<Void> cancelSingleRecordings(final List<String> recordingIds)

@@ -81,9 +81,9 @@ public class BaseActivity extends Activity implements IBaseActivity {
 
             // The token is compared case-insensitively against the decimal string of the resource
             // id.
-            if (token
-                    .equalsIgnoreCase(Integer
-                            .toString(R.id.Application_Exit_REQUEST_CODE))) {
+            if (Integer
+                    .toString(R.id.Application_Exit_REQUEST_CODE)
+                    .equalsIgnoreCase(token)) {
                 // Every base activity finishes itself in onResume while this flag is set, so the
                 // whole back stack closes as each screen comes forward.
                 App.setCrashed(true);

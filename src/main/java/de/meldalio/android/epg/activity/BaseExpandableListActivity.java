@@ -76,7 +76,7 @@ public class BaseExpandableListActivity extends BaseActionBarExpandableListActiv
 		if (requestCode == 65042 && resultCode == Activity.RESULT_OK && data != null) {
 			final String token = data.getStringExtra(DialogActivity.EXTRA_TOKEN);
 			// Matches the resource id written as a decimal string, ignoring case.
-			if (token.equalsIgnoreCase(Integer.toString(R.id.Application_Exit_REQUEST_CODE))) {
+			if (Integer.toString(R.id.Application_Exit_REQUEST_CODE).equalsIgnoreCase(token)) {
 				// Exit
 				App.setCrashed(true);
 			}

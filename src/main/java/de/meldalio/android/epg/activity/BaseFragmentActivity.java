@@ -88,7 +88,7 @@ public abstract class BaseFragmentActivity extends BaseActionBarFragmentActivity
         // Only an OK result with data under request code 65042 is checked for the exit token.
         if (requestCode == 65042 && resultCode == Activity.RESULT_OK && data != null) {
             String token = data.getStringExtra(DialogActivity.EXTRA_TOKEN);
-            if (token.equalsIgnoreCase(Integer.toString(R.id.Application_Exit_REQUEST_CODE))) {
+            if (Integer.toString(R.id.Application_Exit_REQUEST_CODE).equalsIgnoreCase(token)) {
                 App.setCrashed(true);
             }
         }

@@ -118,7 +118,7 @@ public abstract class BaseFragmentSwypeTabActivity extends BaseFragmentActivity 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 65042 && resultCode == Activity.RESULT_OK && data != null) {
             String token = data.getStringExtra(DialogActivity.EXTRA_TOKEN);
-            if (token.equalsIgnoreCase(Integer.toString(R.id.Application_Exit_REQUEST_CODE))) {
+            if (Integer.toString(R.id.Application_Exit_REQUEST_CODE).equalsIgnoreCase(token)) {
                 App.setCrashed(true);
             }
         }

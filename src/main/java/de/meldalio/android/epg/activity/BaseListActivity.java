@@ -76,7 +76,7 @@ public class BaseListActivity extends BaseActionBarListActivity implements IBase
 		if (requestCode == 65042 && resultCode == Activity.RESULT_OK && data != null) {
 			final String token = data.getStringExtra(DialogActivity.EXTRA_TOKEN);
 			// The token must equal the resource id as a decimal string; case is ignored.
-			if (token.equalsIgnoreCase(Integer.toString(R.id.Application_Exit_REQUEST_CODE))) {
+			if (Integer.toString(R.id.Application_Exit_REQUEST_CODE).equalsIgnoreCase(token)) {
 				// Exit
 				App.setCrashed(true);
 			}

@@ -26,6 +26,9 @@ import java.util.List;
 public class SplashActivity extends BaseActivity {
 	private static final String TAG = SplashActivity.class.getName();
 
+	/** The display timer of the current resume; onPause drops it, so only its own timer opens MainActivity. */
+	private Task<Void> displayTimer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,7 +70,8 @@ public class SplashActivity extends BaseActivity {
 		// This is a fire and forget operation
 		ApplicationClient.getUsersChannels().toVoid();
 
-		Task<Void> taskDisplayTimer = Task.fromResult((Void) null).delay(2000);
+		final Task<Void> taskDisplayTimer = Task.fromResult((Void) null).delay(2000);
+		displayTimer = taskDisplayTimer;
 		// Only the display timer is awaited; the channel request above is not.
 		Task<List<Task<Void>>> allFinished = Task.whenAll(taskDisplayTimer);
 
@@ -82,8 +86,8 @@ public class SplashActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 						// Set by onBackPressed during the wait; prevents opening MainActivity
-						// after the user left.
-						if (!App.hasLeaved()) {
+						// after the user left. A timer of an earlier resume opens nothing.
+						if (!App.hasLeaved() && displayTimer == taskDisplayTimer) {
 							Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 							SplashActivity.this.startActivity(intent);
@@ -100,6 +104,13 @@ public class SplashActivity extends BaseActivity {
 				.continueWith(ActivityNotificationUtils.errorCallback(SplashActivity.this), new HandlerExecutorService());
 
 		Logger.instance.d(TAG, "Leave onResume");
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// A pending display timer is dropped; the next onResume starts a new one.
+		displayTimer = null;
 	}
 
 	@Override

@@ -535,8 +535,8 @@ public class BroadcastDetailsActivity extends BaseDetailsActivity {
 								throws Exception {
 							Task<RecordingResultAbstract> next;
 							// Forbidden from the recording call means a user PIN is needed:
-							// UserPinActivity is opened and addSingleRecording is retried with the
-							// returned token. This retry always adds, whichever call failed.
+							// UserPinActivity is opened and the failed call, the cancel of an
+							// existing recording or else the add, is retried with the returned token.
 							// Calling rTask.get() again in the else branch rethrows any other
 							// error unchanged.
 							try {
@@ -566,6 +566,8 @@ public class BroadcastDetailsActivity extends BaseDetailsActivity {
 																		.get()
 																		.data
 																		.getStringExtra(UserPinActivity.EXTRA_USERTOKEN);
+																if (recordingStateTask.get().data != null)
+																	return ApplicationClient.cancelSingleRecording(recordingStateTask.get().data.getRecordingId(), userToken).toNull();
 																return ApplicationClient
 																		.addSingleRecording(
 																				getContentId(),
@@ -663,9 +665,9 @@ public class BroadcastDetailsActivity extends BaseDetailsActivity {
 										RecordingStateAbstract.RecordingState recordingState = task.get().data
 												.getRecordingState();
 										// A scheduled or conflicted single recording is cancelled
-										// without asking first. The step then continues as if
-										// nothing were recorded, so the series recording is added
-										// next.
+										// without asking first. Once the cancel succeeded, the step
+										// continues as if nothing were recorded, so the series
+										// recording is added next.
 										if (recordingState == RecordingStateAbstract.RecordingState.conflictedSingle
 												|| recordingState == RecordingStateAbstract.RecordingState.scheduledSingle) {
 											// delete single Recording with
@@ -680,6 +682,8 @@ public class BroadcastDetailsActivity extends BaseDetailsActivity {
 																public ActivityResultData call(
 																		Task<Void> task)
 																		throws Exception {
+																	// A failed cancel stops here; no series recording is added.
+																	task.get();
 																	return new ActivityResultData(
 																			RESULT_SCHEDULE_SERIES_RECORDING);
 																}

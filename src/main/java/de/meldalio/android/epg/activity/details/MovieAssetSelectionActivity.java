@@ -96,8 +96,6 @@ public class MovieAssetSelectionActivity extends BaseExpandableListActivity {
 			@Override
 			public void onClick(View theView) {
 				// Start DL
-				buttonDownload.setEnabled(false);
-				// The button is disabled first so repeated taps cannot start a second download.
 				MovieAssetAbstract selectedAsset = null;
 				List<ListContentItemAbstract> result = contentItemAdapter.getCheckedChildren();
 				
@@ -115,17 +113,23 @@ public class MovieAssetSelectionActivity extends BaseExpandableListActivity {
 				}
 				
 				if (selectedAsset != null){
+					// The button is disabled while the download starts, so repeated taps cannot
+					// start a second download. Without a checked row it stays enabled.
+					buttonDownload.setEnabled(false);
 					ApplicationClient.startMovieAssetDownload(selectedAsset.getAssetId(), contentId)
 					.continueWith(new CallableTask<Void,Void>(){
 
 						@Override
 						public Void call(Task<Void> theTask) throws Exception {
-							// If get() throws, the result is not set and the activity stays open.
+							// If get() throws, the button is enabled again, the result is not set and
+							// the activity stays open.
+							if (theTask.isFaulted())
+								buttonDownload.setEnabled(true);
 							theTask.get();
 							setResult(RESULT_OK);
 							finish();
 							return null;
-						}}).continueWith(ActivityNotificationUtils.errorCallback(MovieAssetSelectionActivity.this), new HandlerExecutorService());
+						}}, new HandlerExecutorService()).continueWith(ActivityNotificationUtils.errorCallback(MovieAssetSelectionActivity.this), new HandlerExecutorService());
 				}
 			}
 		});

@@ -288,8 +288,9 @@ public class VodDetailsActivity extends BaseDetailsActivity {
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Taps while fullscreen is already shown are ignored.
-				if (fullScreenContentArea.getVisibility() == View.GONE)
+				// Taps while fullscreen is already shown, or before the details have loaded, are
+				// ignored.
+				if (fullScreenContentArea.getVisibility() == View.GONE && vodDetails != null)
 					dataBindFullscreen();
 			}
 		});
@@ -462,7 +463,7 @@ public class VodDetailsActivity extends BaseDetailsActivity {
 											R.string.voddetails_movie_asset_download_message);
 									return null;
 								}
-							}, new HandlerExecutorService());
+							}, new HandlerExecutorService()).continueWith(ActivityNotificationUtils.errorCallback(VodDetailsActivity.this), new HandlerExecutorService());
 						}
 						return null;
 					}

@@ -92,7 +92,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
         DialogActivity.showDialog(context,
                                   context.getText(headerId).toString(),
                                   context.getText(messageId).toString(),
-                                  context.getText(token).toString(),
+                                  Integer.toString(token),
                                   context.getText(positiveButtonTextId).toString(),
                                   context.getText(negativeButtonTextId).toString());
     }
@@ -186,12 +186,14 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
         intent.putExtra(EXTRA_TOKEN, token);
         intent.putExtra(EXTRA_POSITIVE_BUTTON_TEXT, positiveButtonText);
         intent.putExtra(EXTRA_NEGATIVE_BUTTON_TEXT, negativeButtonText);
-        context.overridePendingTransition(R.anim.alpha, R.anim.hold);
 
         if (context instanceof IBaseActivity)
         {
             IBaseActivity baseActivity = (IBaseActivity) context;
-            return baseActivity.startActivityForResultAsync(intent, DIALOG_REQUEST_CODE);
+            Task<ActivityResultData> result = baseActivity.startActivityForResultAsync(intent, DIALOG_REQUEST_CODE);
+            // As in showDialog, the transition only applies right after the launch.
+            context.overridePendingTransition(R.anim.alpha, R.anim.hold);
+            return result;
         }
         else
         {

@@ -118,18 +118,20 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
     {
     	if (!NotificationActivity.activeNotifications.contains(token))
     	{
-    		NotificationActivity.activeNotifications.add(token);
             Intent intent = new Intent(context, NotificationActivity.class);
             intent.putExtra(EXTRA_TOKEN, token);
             intent.putExtra(EXTRA_HEADER, header);
             intent.putExtra(EXTRA_MESSAGE, message);
             intent.putExtra(EXTRA_HTML, showAsHtml);
-            context.overridePendingTransition(R.anim.alpha, R.anim.hold);
 
             if (context instanceof IBaseActivity)
             {
+                // Registered only when the notice starts, as onDestroy is what frees the token.
+                NotificationActivity.activeNotifications.add(token);
                 IBaseActivity baseActivity = (IBaseActivity) context;
-                return baseActivity.startActivityForResultAsync(intent, 0);
+                Task<ActivityResultData> result = baseActivity.startActivityForResultAsync(intent, 0);
+                context.overridePendingTransition(R.anim.alpha, R.anim.hold);
+                return result;
             }
     	}
         throw new InvalidParameterException("context");        

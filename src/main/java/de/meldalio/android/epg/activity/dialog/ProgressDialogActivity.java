@@ -38,7 +38,7 @@ public class ProgressDialogActivity extends BaseActivity
 
     public static int showDialog(Activity context, int headerId, int messageId, int token)
     {
-        return showDialog(context, context.getText(headerId).toString(), context.getText(messageId).toString(), context.getText(token).toString());
+        return showDialog(context, context.getText(headerId).toString(), context.getText(messageId).toString(), Integer.toString(token));
     }
 
     public static int showDialog(Activity context, String header, String message)

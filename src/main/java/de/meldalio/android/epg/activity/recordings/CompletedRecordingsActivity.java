@@ -109,6 +109,8 @@ public class CompletedRecordingsActivity extends BaseExpandableListActivity {
 									// Rethrows a delete failure, so the success notice appears
 									// only when deletion worked.
 									task.get();
+									// The list is reloaded at once rather than at the next refresh.
+									refreshData();
 									showNotification(R.string.recordings_delete_success_header, R.string.recordings_delete_success_text);
 									return null;
 								}

@@ -169,12 +169,12 @@ public class RecordingConflictActivity extends BaseExpandableListActivity {
             @Override
             public Task<Void> call(Task<RecordingResultAbstract> task) throws Exception {
 
-                // Rethrows a failed resolve. The dialog then stays open, finish is skipped, and
-                // the error goes to the error callback.
+                // The dialog is dismissed before get(), so it closes even when the resolve failed.
+                // get() then rethrows, finish is skipped, and the error goes to the error callback.
+                dismissProgressDialog();
                 task.get();
 
                 // resolving was successful, finish activity
-                dismissProgressDialog();
                 finish();
                 return Task.fromResult(null);
             }

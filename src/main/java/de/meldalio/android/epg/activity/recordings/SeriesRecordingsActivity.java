@@ -137,6 +137,8 @@ public class SeriesRecordingsActivity extends BaseExpandableListActivity
                                     // Parse the exception if an exception occurred.
                                     arg.get();
 
+                                    // The list is reloaded at once rather than at the next refresh.
+                                    refreshData();
                                     // deletion of recordings was success
                                     showNotification(R.string.recordings_delete_success_header,
                                             R.string.recordings_delete_success_text);

@@ -110,6 +110,8 @@ public class SingleRecordingsActivity extends BaseExpandableListActivity
 						{
 							// the call to get throws an exception, if the cancelSingleRecordings has not been successful!
 							task.get();
+							// The list is reloaded at once rather than at the next refresh.
+							refreshData();
 							showNotification(R.string.recordings_delete_success_header, R.string.recordings_delete_success_text);
 							return null;
 						}

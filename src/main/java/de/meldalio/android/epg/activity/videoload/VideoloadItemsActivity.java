@@ -180,7 +180,9 @@ public class VideoloadItemsActivity extends BaseExpandableListActivity {
 		// The item reload and the watchlist check start independently; neither waits for the
 		// other.
 		Task.fromResult(null)
-			.continueWith(taskLoadData(false));
+			.continueWith(taskLoadData(false))
+			.unwrap()
+			.continueWith(ActivityNotificationUtils.errorCallback(this), new HandlerExecutorService());
 		
 		ApplicationClient.isUserLoggedIn()
 			.continueWith(taskLoadDynamicData(), new HandlerExecutorService());

@@ -3,6 +3,7 @@ package de.meldalio.android.epg.activity.common;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +22,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -136,6 +139,32 @@ public class StartAndAccountTest extends AppTestBase
 		answerDialog(main, true);
 		waitFor("the logged-out menu", () -> menu(main).contains("Anmelden"));
 		assertFalse(ApplicationClient.isUserLoggedIn().get());
+	}
+
+	@Test
+	public void aConfirmedDialogWhoseResultCarriesNoTokenIsNoExit() throws Exception
+	{
+		ApplicationClient.login("anna", "anna123", false).get();
+		final MainActivity main = startApp();
+		waitFor("the logged-in menu", () -> menu(main).contains("Abmelden"));
+		tapMenu(main, "Abmelden");
+		waitFor("the question", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		waitFor("the logged-out menu", () -> menu(main).contains("Anmelden"));
+		assertFalse(App.isCrashed());
+	}
+
+	@Test
+	public void aSplashRotatedWhileWaitingOpensHomeOnce() throws Exception
+	{
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup().visible();
+		splash.recreate();
+		final long end = System.currentTimeMillis() + 3000;
+		waitFor("both display timers", () -> System.currentTimeMillis() > end);
+		int homes = 0;
+		for (Intent started; (started = shadowOf(splash.get()).getNextStartedActivity()) != null; )
+			homes += started.getComponent().getClassName().equals(MainActivity.class.getName()) ? 1 : 0;
+		assertEquals(1, homes);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -18,7 +19,10 @@ import de.meldalio.android.epg.activity.dialog.NotificationActivity;
 import de.meldalio.android.epg.activity.videoload.VideoStoreTest;
 import de.meldalio.android.epg.activity.videoload.VideoloadActivity;
 import de.meldalio.epg.frontend.ApplicationClient;
+import de.meldalio.epg.frontend.model.abstracts.ListContentItemAbstract;
+import de.meldalio.epg.frontend.model.abstracts.MovieAssetAbstract;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -32,7 +36,8 @@ public class VodDetailsTest extends AppTestBase
 	private ActivityController<VodDetailsActivity> controller;
 	private ShadowActivity.IntentForResult selectionRequest;
 
-	private VodDetailsActivity openDetails() throws Exception
+	/** The intent with which the video store's first tip opens its details. */
+	private static Intent detailsIntent() throws Exception
 	{
 		final VideoloadActivity store = VideoStoreTest.openVideoStore();
 		final android.support.v4.view.ViewPager pager = store.findViewById(R.id.videoload_overview_recommendations_pager);
@@ -40,7 +45,12 @@ public class VodDetailsTest extends AppTestBase
 		store.findViewById(R.id.viewpager_recommendations_item_rootlayout).performClick();
 		Intent intent = shadowOf(store).getNextStartedActivity();
 		assertEquals(VodDetailsActivity.class.getName(), intent.getComponent().getClassName());
-		controller = Robolectric.buildActivity(VodDetailsActivity.class, intent).setup().visible();
+		return intent;
+	}
+
+	private VodDetailsActivity openDetails() throws Exception
+	{
+		controller = Robolectric.buildActivity(VodDetailsActivity.class, detailsIntent()).setup().visible();
 		final VodDetailsActivity details = controller.get();
 		waitFor("the details", () -> ((TextView) details.findViewById(R.id.voddetails_title)).length() > 0);
 		return details;
@@ -146,7 +156,42 @@ public class VodDetailsTest extends AppTestBase
 		server.revokeTokens();
 		selection.findViewById(R.id.button_download).performClick();
 		assertEquals(selection.getString(R.string.exception_invalid_grant), awaitNotice(selection));
+		assertTrue(selection.findViewById(R.id.button_download).isEnabled());
 		download.performClick();
 		assertEquals(details.getString(R.string.exception_standard_error), awaitNotice(details));
+	}
+
+	@Test
+	public void withOnlyHdAssetsNothingIsPreselectedAndTheRowPickedThenIsQueued() throws Exception
+	{
+		openDetailsAsSatUser();
+		// The choice as it is for a title whose assets are all HD.
+		Intent intent = selectionRequest.intent;
+		@SuppressWarnings("unchecked")
+		ArrayList<MovieAssetAbstract> assets = (ArrayList<MovieAssetAbstract>) intent.getSerializableExtra(MovieAssetSelectionActivity.EXTRA_MOVIE_ASSETS);
+		assets.removeIf(asset -> !asset.isHd());
+		intent.putExtra(MovieAssetSelectionActivity.EXTRA_MOVIE_ASSETS, assets);
+		final MovieAssetSelectionActivity selection = Robolectric.buildActivity(MovieAssetSelectionActivity.class, intent).setup().visible().get();
+		View download = selection.findViewById(R.id.button_download);
+		download.performClick();
+		assertTrue(download.isEnabled());
+		ExpandableListView list = (ExpandableListView) selection.findViewById(android.R.id.list);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		String chosen = ((ListContentItemAbstract) list.getExpandableListAdapter().getChild(0, 0)).getContentId().getShortId();
+		download.performClick();
+		waitFor("the download", selection::isFinishing);
+		assertEquals(chosen, ApplicationClient.getDownloadQueue().get().data.getItem("m3", null).getAssetId());
+	}
+
+	@Test
+	public void backLeavesAfterATapOnTheImageOfDetailsThatFailedToLoad() throws Exception
+	{
+		Intent intent = detailsIntent();
+		server.stop();
+		final VodDetailsActivity details = Robolectric.buildActivity(VodDetailsActivity.class, intent).setup().visible().get();
+		waitFor("the error", () -> shadowOf(details).peekNextStartedActivityForResult() != null);
+		details.findViewById(R.id.voddetails_image).performClick();
+		details.onBackPressed();
+		assertTrue(details.isFinishing());
 	}
 }

@@ -17,6 +17,7 @@ import de.meldalio.android.epg.activity.common.MainActivity;
 import de.meldalio.android.epg.activity.details.BroadcastDetailsActivity;
 import de.meldalio.android.epg.activity.dialog.DialogActivity;
 import de.meldalio.android.epg.activity.dialog.NotificationActivity;
+import de.meldalio.android.epg.activity.dialog.ProgressDialogActivity;
 import de.meldalio.android.epg.activity.dialog.UserPinActivity;
 import de.meldalio.android.epg.viewmodel.MenuItemViewModel;
 import de.meldalio.epg.backend.model.Recording;
@@ -30,6 +31,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -206,6 +208,76 @@ public class RecordingsTest extends AppTestBase
 		for (ListContentItemAbstract r : ApplicationClient.getRecordings(Recording.RecordingStateScheduled).get().data)
 			scheduled.add(r.getTitle());
 		assertEquals(Arrays.asList("Kommissar Brandt", "Das Erbe der Gräfin", "Auslandsreporter"), scheduled);
+	}
+
+	@Test
+	public void aFailedResolutionClosesItsProgressSoTheRetryShowsItsOwn() throws Exception
+	{
+		ApplicationClient.login("anna", "anna123", false).get();
+		ApplicationClient.addSingleRecording(broadcast("k1", 1, 9)).get();
+		ApplicationClient.addSingleRecording(broadcast("k2", 1, 8)).get();
+		BroadcastDetailsActivity details = details(broadcast("k4", 1, 10));
+		press(details, R.id.broadcastdetails_btn_record);
+		waitForStart(details, RecordingConflictActivity.class);
+		final RecordingConflictActivity conflict = follow(details, RecordingConflictActivity.class);
+		ExpandableListView list = (ExpandableListView) conflict.findViewById(android.R.id.list);
+		waitForRows(list, 3);
+		tap(list, "Das Erbe der Gräfin");
+		tap(list, "Kommissar Brandt");
+		server.revokeTokens();
+		press(conflict, R.id.button_record);
+		waitForStart(conflict, NotificationActivity.class);
+		assertEquals(conflict.getString(R.string.exception_invalid_grant), notice(conflict));
+
+		// Logged in again, the user picks the same solution once more and retries.
+		ApplicationClient.login("anna", "anna123", false).get();
+		tap(list, "Kommissar Brandt");
+		tap(list, "Kommissar Brandt");
+		press(conflict, R.id.button_record);
+		ShadowActivity.IntentForResult progress = shadowOf(conflict).peekNextStartedActivityForResult();
+		assertEquals(ProgressDialogActivity.class.getName(), progress == null ? null : progress.intent.getComponent().getClassName());
+		waitFor("the resolution", conflict::isFinishing);
+	}
+
+	@Test
+	public void cancelledRecordingsLeaveTheListWhileTheNoticeCoversIt() throws Exception
+	{
+		ApplicationClient.login("anna", "anna123", false).get();
+		ApplicationClient.addSingleRecording(broadcast("k1", 1, 9)).get();
+		RecordingsActivity overview = openRecordings();
+		tapRow(overview.getListView(), overview.getString(R.string.recordings_overview_menu_singlerecordings));
+		ActivityController<SingleRecordingsActivity> controller = Robolectric.buildActivity(SingleRecordingsActivity.class, shadowOf(overview).getNextStartedActivity()).setup().visible();
+		SingleRecordingsActivity scheduled = controller.get();
+		ExpandableListView list = (ExpandableListView) scheduled.findViewById(android.R.id.list);
+		waitForRows(list, 2);
+		shadowOf(scheduled).clickMenuItem(R.id.tv_optionsmenu_delete);
+		tap(list, "Kommissar Brandt");
+		press(scheduled, R.id.recordings_button_delete);
+		waitForStart(scheduled, DialogActivity.class);
+		// The dialog and then the notice cover the list, which stays paused, so no refresh timer runs.
+		controller.pause();
+		answerDialog(scheduled, true);
+		assertEquals(Arrays.asList("Auslandsreporter"), waitForRows(list, 1));
+	}
+
+	@Test
+	public void aSixteenPlusRecordingIsCancelledAfterThePin() throws Exception
+	{
+		ApplicationClient.login("anna", "anna123", false).get();
+		ApplicationClient.addSingleRecording(broadcast("k1", 1, 11), ApplicationClient.checkUserPin("1234").get()).get();
+		BroadcastDetailsActivity details = details(broadcast("k1", 1, 11));
+		press(details, R.id.broadcastdetails_btn_record);
+		waitForStart(details, DialogActivity.class);
+		answerDialog(details, true);
+		waitForStart(details, UserPinActivity.class);
+		ShadowActivity.IntentForResult request = shadowOf(details).getNextStartedActivityForResult();
+		final UserPinActivity pin = Robolectric.buildActivity(UserPinActivity.class, request.intent).setup().visible().get();
+		((TextView) pin.findViewById(R.id.userpin_pinfield)).setText("1234");
+		press(pin, R.id.userpin_positiveButton);
+		waitFor("the PIN check", pin::isFinishing);
+		shadowOf(details).receiveResult(request.intent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+		waitFor("the cancel", () -> ApplicationClient.getRecordings(Recording.RecordingStateScheduled).get().data.stream()
+				.noneMatch(r -> r.getTitle().equals("Nachtfalter")));
 	}
 
 	@Test
