@@ -67,7 +67,9 @@ public class ChannelBarAdapter extends ArrayAdapter<ChannelAbstract> {
 			// item only the left branch runs.
 			if (position == 0) {
 				backgroundLeft.setVisibility(View.VISIBLE);
+				backgroundRight.setVisibility(View.GONE);
 			} else if (position == getCount() - 1) {
+				backgroundLeft.setVisibility(View.GONE);
 				backgroundRight.setVisibility(View.VISIBLE);
 			} else {
 				backgroundLeft.setVisibility(View.GONE);

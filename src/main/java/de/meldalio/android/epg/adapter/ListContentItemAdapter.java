@@ -188,6 +188,8 @@ public class ListContentItemAdapter extends BaseExpandableListAdapter {
 			if (item.getStartTime() != null)
 				itemHolder.startTime.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(item
 						.getStartTime()));
+			else
+				itemHolder.startTime.setText("");
 		}
 
 		if (itemHolder.category != null) {
@@ -657,8 +659,8 @@ public class ListContentItemAdapter extends BaseExpandableListAdapter {
 						@Override
 						public String convert(ListContentItemAbstract item) {
 							// Titles are upper-cased in the default locale so that the title order
-							// ignores case.
-							return item.getTitle().toUpperCase(Locale.getDefault());
+							// ignores case. A null title sorts as an empty one.
+							return item.getTitle() == null ? "" : item.getTitle().toUpperCase(Locale.getDefault());
 						}
 
 					}));

@@ -145,4 +145,13 @@ public class RecommendationsActivity extends BaseFragmentActivity implements Vie
         }, AppProperties.SwypeTimerDelay);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Ends the last page's timer and its thread with the screen.
+        if (swypeTimer != null) {
+            swypeTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 }

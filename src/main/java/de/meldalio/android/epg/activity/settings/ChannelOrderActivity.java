@@ -122,13 +122,13 @@ public abstract class ChannelOrderActivity extends BaseListActivity {
                 @Override
                 public void onClick(View v) {
                     // Null until the first load has finished. The ids are written in the current
-                    // list order.
+                    // list order, without the description row that follows the channels.
                     if (editCurrentUserChannels != null) {
                         try {
                             Logger.instance.d(TAG, "Saving channels ...");
                             List<String> newChannelsConfig = new ArrayList<String>();
 
-                            for (ChannelAbstract channelAbstract : editCurrentUserChannels) {
+                            for (ChannelAbstract channelAbstract : editCurrentUserChannels.subList(0, orgCurrentUserChannels.size())) {
                                 newChannelsConfig.add(channelAbstract.getChannelId());
                             }
 
@@ -286,11 +286,12 @@ public abstract class ChannelOrderActivity extends BaseListActivity {
             @Override
             public void drop(int from, int to) {
                 // Remove, then insert at the target. For example, [A,B,C] with from 0 and to 2
-                // becomes [B,C,A].
+                // becomes [B,C,A]. A drop on the description row lands on the last channel's
+                // place, so the description row stays last.
                 if (from != to) {
                     ChannelAbstract channel = editCurrentUserChannels.get(from);
                     editCurrentUserChannels.remove(from);
-                    editCurrentUserChannels.add(to, channel);
+                    editCurrentUserChannels.add(Math.min(to, orgCurrentUserChannels.size() - 1), channel);
                     mAdapter.notifyDataSetChanged();
                     myList.invalidateViews();
 

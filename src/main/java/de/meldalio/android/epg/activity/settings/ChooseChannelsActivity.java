@@ -228,12 +228,13 @@ public class ChooseChannelsActivity extends BaseExpandableListActivity {
 			@Override
 			public Void call(final Task<Metainfo<ChannelAbstractList>> task) throws Exception {
 				Logger.instance.d(ChooseChannelsActivity.TAG, "Enter taskPostLoadData");
+				// Dismissed before task.get(), so the busy view goes even when loading failed.
+				dismissProgressIndicator();
+
 				// set adapter
 				ChooseChannelsActivity.this.mListView
 				        .setAdapter(new ChooseChannelsAdapter(ChooseChannelsActivity.this,
 				                ChooseChannelsActivity.this.mGroupedChannels, task.get().data));
-
-				dismissProgressIndicator();
 
 				AnimationUtils.startAnimation(getExpandableListView(), ChooseChannelsActivity.this,
 				        R.anim.alpha);

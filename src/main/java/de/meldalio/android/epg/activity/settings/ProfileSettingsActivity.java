@@ -165,6 +165,10 @@ public abstract class ProfileSettingsActivity<T> extends BaseActionBarActivity {
 		return new CallableTask<Void, Void>() {
 			@Override
 			public Void call(final Task<Void> task) throws Exception {
+				// The busy view goes and Save is re-enabled before task.get(), so a failed save
+				// can be tried again.
+				dismissProgressIndicator();
+				setSaveButtonEnabled();
 				task.get();
 
 				// close if everything is done

@@ -49,8 +49,9 @@ public class WatchListActivity extends BaseFragmentActivity implements ViewPager
 	 */
 	@Override
 	public void activateEditMode() {
-		// The fragment is looked up again through the adapter at the current pager position.
-		editModeBackPressed = (IEditModeBackPressed) adapter.getItem(pager.getCurrentItem());
+		// The fragment the pager shows at its current position, also after the activity was
+		// recreated and the pager's fragments were restored.
+		editModeBackPressed = (IEditModeBackPressed) adapter.instantiateItem(pager, pager.getCurrentItem());
 		pager.setSwipeable(false);
 		// The slide-out animation starts before the bar is hidden, so it plays on the view while
 		// it disappears.

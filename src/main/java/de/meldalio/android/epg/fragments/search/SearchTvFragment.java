@@ -155,7 +155,8 @@ public class SearchTvFragment extends BaseSwypeListFragment implements ISearchFr
         setHasOptionsMenu(true);
         
         contentItemAdapter = new ListContentItemAdapter(getActivity(), R.layout.listview_row_content_item_header, R.layout.listview_row_content_item_epg_entry);
-        // A new view starts with the score sort, descending on the first pick.
+        // A new view starts with the score sort, descending as on the first pick.
+        sortField = null;
         setSortField(SearchContext.SearchSortFieldScore);
         listView.setAdapter(contentItemAdapter);
         
@@ -218,16 +219,15 @@ public class SearchTvFragment extends BaseSwypeListFragment implements ISearchFr
             break;
         case R.id.optionsmenu_search_info:
             InfoActivity.openInfoActivity(getActivity());
-            break;
+            return super.onOptionsItemSelected(item);
         case R.id.optionsmenu_search_settings:
             SettingsMenuActivity.openSettingsMenu(getActivity());
-            break;
+            return super.onOptionsItemSelected(item);
         default:
-            // nothing in here
+            return super.onOptionsItemSelected(item);
         }
 
-        // Every menu selection, including info and settings, clears the list and reloads it from
-        // offset 0.
+        // Only a sort option clears the list and reloads it from offset 0.
         contentItemAdapter.clear();
         loadData();
 

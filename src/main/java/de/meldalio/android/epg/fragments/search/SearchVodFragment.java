@@ -145,7 +145,8 @@ public class SearchVodFragment extends BaseSwypeListFragment implements ISearchF
         setHasOptionsMenu(true);
 
         contentItemAdapter = new ListContentItemAdapter(getActivity(), R.layout.listview_row_content_item_header, R.layout.listview_row_content_item_vod_entry);
-        // On the first call, this selects score sorting, descending.
+        // Every new view starts with score sorting, descending as on the first pick.
+        sortField = null;
         setSortField(SearchContext.SearchSortFieldScore);
 
         listView.setAdapter(contentItemAdapter);
@@ -210,15 +211,17 @@ public class SearchVodFragment extends BaseSwypeListFragment implements ISearchF
                 break;
             case R.id.optionsmenu_search_info: {
                 InfoActivity.openInfoActivity(getActivity());
-                break;
+                return super.onOptionsItemSelected(item);
             }
             case R.id.optionsmenu_search_settings: {
                 SettingsMenuActivity.openSettingsMenu(getActivity());
-                break;
+                return super.onOptionsItemSelected(item);
             }
+            default:
+                return super.onOptionsItemSelected(item);
         }
-        // This runs for every menu item, so any selection empties the list and the next request
-        // starts at offset 0.
+        // This runs for the sort options only, so a new sort empties the list and the next
+        // request starts at offset 0.
         contentItemAdapter.clear();
         loadData();
 

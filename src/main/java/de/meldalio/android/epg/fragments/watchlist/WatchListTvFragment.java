@@ -154,10 +154,12 @@ public class WatchListTvFragment extends BaseSwypeListFragment implements
 					@Override
 					public Void call(Task<Void> task) throws Exception {
 						// If the delete failed, this throws before switchEditMode. Edit mode stays
-						// active and the error reaches errorCallback.
+						// active and the error reaches errorCallback. Otherwise the list is
+						// reloaded, so deleted entries go at once.
 						task.get();
 
 						switchEditMode();
+						refreshData();
 
 						return null;
 					}

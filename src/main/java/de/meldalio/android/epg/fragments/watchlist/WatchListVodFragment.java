@@ -313,9 +313,11 @@ public class WatchListVodFragment extends BaseSwypeListFragment implements IEdit
                     @Override
                     public Void call(Task<Void> task) throws Exception {
                         // Rethrows a delete failure, so edit mode is left only on success or
-                        // cancel, and the error goes to the error callback.
+                        // cancel, and the error goes to the error callback. The list is then
+                        // reloaded, so deleted entries go at once.
                         task.get();
                         switchEditMode();
+                        refreshData();
                         return null;
                     }
                 }, new HandlerExecutorService())

@@ -138,6 +138,16 @@ public class VodDetailsTest extends AppTestBase
 	}
 
 	@Test
+	public void anAssetWithoutTitleIsListedAsUntitled() throws Exception
+	{
+		openDetailsAsSatUser();
+		MovieAssetSelectionActivity selection = Robolectric.buildActivity(MovieAssetSelectionActivity.class, selectionRequest.intent).setup().visible().get();
+		assertTrue(texts(selection).containsAll(Arrays.asList("Ohne Titel", "Kaufen HD")));
+		for (ShadowActivity.IntentForResult started; (started = shadowOf(selection).getNextStartedActivityForResult()) != null;)
+			assertNotEquals(NotificationActivity.class.getName(), started.intent.getComponent().getClassName());
+	}
+
+	@Test
 	public void failedDownloadsAreReported() throws Exception
 	{
 		final VodDetailsActivity details = openDetailsAsSatUser();

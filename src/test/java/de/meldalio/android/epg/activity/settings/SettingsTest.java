@@ -227,6 +227,43 @@ public class SettingsTest extends AppTestBase
 	}
 
 	@Test
+	public void theChannelChoiceLeavesItsBusyStateWhenLoadingFails() throws Exception
+	{
+		MainActivity main = startApp();
+		SettingsMenuActivity settings = openSettings(main);
+		server.stop();
+		tap(settings, 0);
+		final SettingsUserChannelsOrderActivity order = follow(settings, SettingsUserChannelsOrderActivity.class);
+		waitFor("the dialog", () -> shadowOf(order).peekNextStartedActivityForResult() != null);
+		answerDialog(order, false);
+		shadowOf(order).clickMenuItem(R.id.settings_user_channel_order_optionsmenu_edit);
+		waitForStart(order, ChooseChannelsActivity.class);
+		final ChooseChannelsActivity choose = follow(order, ChooseChannelsActivity.class);
+		waitFor("the dialog", () -> shadowOf(choose).peekNextStartedActivityForResult() != null);
+		answerDialog(choose, false);
+		assertEquals(View.GONE, choose.findViewById(R.id.settings_choose_channels_busy).getVisibility());
+		assertEquals(View.VISIBLE, choose.getExpandableListView().getVisibility());
+	}
+
+	@Test
+	public void aFailedSaveCanBeTriedAgain() throws Exception
+	{
+		ApplicationClient.login("anna", "anna123", false).get();
+		MainActivity main = startApp();
+		SettingsMenuActivity settings = openSettings(main);
+		tap(settings, 1);
+		final WatchlistSettingsActivity reminder = follow(settings, WatchlistSettingsActivity.class);
+		waitFor("the profile", () -> texts(reminder).contains("15 Minuten vorher"));
+		((SeekBar) reminder.findViewById(R.id.SeekBarRemindTime)).setProgress(2);
+		server.stop();
+		save(reminder, R.id.settings_watchlist_button_save);
+		waitFor("the dialog", () -> shadowOf(reminder).peekNextStartedActivityForResult() != null);
+		answerDialog(reminder, false);
+		assertEquals(View.GONE, reminder.findViewById(R.id.settings_watchlist_busy).getVisibility());
+		assertTrue(reminder.findViewById(R.id.settings_watchlist_button_save).isEnabled());
+	}
+
+	@Test
 	public void theOrderScreenReportsALostConnection() throws Exception
 	{
 		MainActivity main = startApp();

@@ -3,6 +3,7 @@ package de.meldalio.android.epg.activity.watchlist;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 /**
  * Watchlist jobs from the home screen's "Merkliste" on: the reminders set from broadcast details
@@ -34,6 +39,8 @@ import org.junit.Test;
  */
 public class WatchListTest extends AppTestBase
 {
+	private ActivityController<WatchListActivity> controller;
+
 	/** Starts the app, logged in, and opens the watchlist from the home menu. */
 	private WatchListActivity openWatchList() throws Exception
 	{
@@ -45,7 +52,8 @@ public class WatchListTest extends AppTestBase
 			if (main.getString(((MenuItemViewModel) menu.getAdapter().getItem(i)).getTitleResourceId()).equals("Merkliste"))
 				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
 		}
-		return follow(main, WatchListActivity.class);
+		controller = Robolectric.buildActivity(WatchListActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
+		return controller.get();
 	}
 
 	private static ExpandableListView list(WatchListActivity screen, int page)
@@ -115,6 +123,67 @@ public class WatchListTest extends AppTestBase
 		assertEquals(Arrays.asList("Kommissar Brandt"), waitForRows(list, 1));
 		assertTrue(server.getRequests().contains("DELETE /userProfile/reminders/" + broadcast("k2", 1, 6).getShortId()));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.indicatorArea).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.tv_watchlist_buttons_area).getVisibility());
+	}
+
+	@Test
+	public void deletedRemindersLeaveTheListWithoutWaitingForTheTimer() throws Exception
+	{
+		ApplicationClient.login("anna", "anna123", false).get();
+		for (ContentId id : Arrays.asList(broadcast("k1", 1, 9), broadcast("k2", 1, 6)))
+			ApplicationClient.addToTvWatchList(id).get();
+		WatchListActivity screen = openWatchList();
+		ExpandableListView list = list(screen, 0);
+		waitForRows(list, 2);
+		shadowOf(screen).clickMenuItem(R.id.tv_optionsmenu_delete);
+		tap(list, 0);
+		screen.findViewById(R.id.tv_watchlist_button_delete).performClick();
+		assertEquals(Arrays.asList("Kommissar Brandt"), confirmWhilePaused(list));
+	}
+
+	@Test
+	public void aDeletedVodEntryLeavesTheListWithoutWaitingForTheTimer() throws Exception
+	{
+		ApplicationClient.login("anna", "anna123", false).get();
+		for (String movie : Arrays.asList("m1", "m2"))
+			ApplicationClient.addToVodWatchList(new ContentId("dmm:" + movie)).get();
+		WatchListActivity screen = openWatchList();
+		((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
+		ExpandableListView list = list(screen, 1);
+		waitForRows(list, 2);
+		shadowOf(screen).clickMenuItem(R.id.vod_optionsmenu_delete);
+		tap(list, 0);
+		screen.findViewById(R.id.vod_watchlist_button_delete).performClick();
+		assertEquals(Arrays.asList("Sommerliebe am See"), confirmWhilePaused(list));
+	}
+
+	/**
+	 * Confirms the delete dialog with the screen paused under it, as on a device, so that its
+	 * refresh timer stands still, and waits for the one row left.
+	 */
+	private List<String> confirmWhilePaused(ExpandableListView list) throws Exception
+	{
+		controller.pause();
+		answerDialog(controller.get(), true);
+		List<String> rows = waitForRows(list, 1);
+		controller.resume();
+		return rows;
+	}
+
+	@Test
+	public void backLeavesEditModeAfterTheScreenWasRecreated() throws Exception
+	{
+		ApplicationClient.login("anna", "anna123", false).get();
+		ApplicationClient.addToTvWatchList(broadcast("k2", 1, 6)).get();
+		WatchListActivity before = openWatchList();
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(before, state);
+		final WatchListActivity screen = Robolectric.buildActivity(WatchListActivity.class, before.getIntent()).setup(state).visible().get();
+		waitFor("the reminder", () -> texts(screen).contains("Quiz am Nachmittag"));
+		shadowOf(screen).clickMenuItem(R.id.tv_optionsmenu_delete);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_watchlist_buttons_area).getVisibility());
+		screen.onBackPressed();
+		assertFalse(screen.isFinishing());
 		assertEquals(View.GONE, screen.findViewById(R.id.tv_watchlist_buttons_area).getVisibility());
 	}
 
