@@ -94,10 +94,10 @@ public class RecommendationsActivity extends BaseFragmentActivity implements Vie
 
     @Override
     public void onDateChanged(Calendar selectedDate) {
-        // Every page gets the new date, not only the visible one. Pages that do not implement the
-        // listener are skipped.
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Fragment fragment = adapter.getItem(i);
+        // Every page the pager holds gets the new date, not only the visible one, also after the
+        // activity was recreated; a page made later loads the selected date itself. Pages that do
+        // not implement the listener are skipped.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DatePickerActionProvider.IOnDateChangedListener) {
                 ((DatePickerActionProvider.IOnDateChangedListener) fragment).onDateChanged(selectedDate);
             }

@@ -3,6 +3,7 @@ package de.meldalio.android.epg.activity.recommendations;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
@@ -23,6 +24,7 @@ import de.meldalio.android.epg.activity.common.MainActivity;
 import de.meldalio.android.epg.activity.details.BroadcastDetailsActivity;
 import de.meldalio.android.epg.activity.details.VodDetailsActivity;
 import de.meldalio.android.epg.adapter.ListContentItemAdapter;
+import de.meldalio.android.epg.fragments.recommendations.RecommendationsTvFragment;
 import de.meldalio.epg.frontend.model.abstracts.ContentId;
 
 import java.text.SimpleDateFormat;
@@ -32,6 +34,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 /** The tips screen from the home menu's "Tipps": TV, video and children's tips, each in its tab. */
 public class RecommendationsTest extends AppTestBase
@@ -117,6 +122,26 @@ public class RecommendationsTest extends AppTestBase
 		waitFor("tomorrow's tips", () -> rows(list).get(0).equals(day(1, null)));
 		assertEquals(7, rows(list).size());
 		assertEquals(day(1, "EEE dd.MM"), menu.findItem(R.id.optionsmenu_datepicker).getTitle());
+	}
+
+	@Test
+	public void aPickedDayReachesTheTipsAfterTheScreenWasRecreated() throws Exception
+	{
+		RecommendationsActivity before = openTips();
+		tab(before, 0);
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(before, state);
+		RecommendationsActivity tips = Robolectric.buildActivity(RecommendationsActivity.class, before.getIntent()).setup(state).visible().get();
+		Fragment tv = null;
+		for (Fragment fragment : tips.getSupportFragmentManager().getFragments())
+			tv = fragment instanceof RecommendationsTvFragment ? fragment : tv;
+		final ExpandableListView list = (ExpandableListView) tv.getView().findViewById(android.R.id.list);
+		waitFor("today's tips", () -> rows(list).size() == 7);
+		Menu menu = actionMenu(tips.getWindow().getDecorView());
+		menu.performIdentifierAction(R.id.optionsmenu_datepicker, 0);
+		SubMenu days = menu.findItem(R.id.optionsmenu_datepicker).getSubMenu();
+		((MenuBuilder) days).performItemAction(days.getItem(1), 0);
+		waitFor("tomorrow's tips", () -> rows(list).get(0).equals(day(1, null)));
 	}
 
 	@Test
