@@ -51,6 +51,7 @@ import de.meldalio.epg.common.SetReminderProfileParameters;
 import de.meldalio.epg.common.StartMovieAssetDownloadParameters;
 import de.meldalio.epg.common.UserType;
 import de.meldalio.http.HttpRequestMethods;
+import de.meldalio.http.HttpStatusCodes;
 import de.meldalio.http.client.ImageClient;
 import de.meldalio.http.client.ImageResponse;
 import de.meldalio.http.client.RestClient;
@@ -1005,7 +1006,7 @@ public class ServiceClient {
 					response.setMessage("Invalid user type: " + task.get());
 					response.setType(ErrorResponsePayload.TypeForbiddenUsertypeError);
 
-					throw new CodiException(response, 403);
+					throw new CodiException(response, HttpStatusCodes.Forbidden);
 				}
 
 				// Any other mismatch is reported as a missing feature instead; both cases use
@@ -1016,7 +1017,7 @@ public class ServiceClient {
 					response.setMessage("Invalid user type: " + task.get());
 					response.setType(ErrorResponsePayload.TypeMissingFeatureError);
 
-					throw new CodiException(response, 403);
+					throw new CodiException(response, HttpStatusCodes.Forbidden);
 				}
 
 				return null;
