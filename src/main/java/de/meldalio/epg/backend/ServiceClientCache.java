@@ -555,20 +555,19 @@ public class ServiceClientCache {
           // up to 400 comparisons.
           @Override
           public Metainfo<ContentItem> call(List<Metainfo<ContentItem>> metainfos, String id) {
-            Metainfo metainfo;
+            Metainfo<ContentItem> metainfo;
             Iterator<Metainfo<ContentItem>> iterator = metainfos.iterator();
             while (iterator.hasNext()) {
               metainfo = iterator.next();
               // Ids are compared in string form. A requested id must equal getId().toString()
               // exactly, including case and any leading zeros.
-              if (id.equals(((ContentItem) metainfo.data).getId().toString())) {
+              if (id.equals(metainfo.data.getId().toString())) {
                 return metainfo;
               }
             }
             // An id the backend did not return still yields a Metainfo, with null data, instead of
             // no entry. Callers must expect null data.
-            metainfo = new Metainfo<ContentItem>(null);
-            return metainfo;
+            return new Metainfo<ContentItem>(null);
           }
         }, new ArrayList<Metainfo<ContentItem>>())
         .continueWith(clearCallback(callback))
@@ -619,20 +618,19 @@ public class ServiceClientCache {
         }, new CallableValue2<Metainfo<ContentRating>, List<Metainfo<ContentRating>>, String>() {
           @Override
           public Metainfo<ContentRating> call(List<Metainfo<ContentRating>> metainfos, String id) {
-            Metainfo metainfo;
+            Metainfo<ContentRating> metainfo;
             Iterator<Metainfo<ContentRating>> iterator = metainfos.iterator();
             while (iterator.hasNext()) {
               metainfo = iterator.next();
               // Unlike getContent, the id is compared with getRateableId() directly, without
               // toString.
-              if (id.equals(((ContentRating) metainfo.data).getRateableId())) {
+              if (id.equals(metainfo.data.getRateableId())) {
                 return metainfo;
               }
             }
             // Same placeholder rule as in getContent: a missing rating gives a Metainfo with null
             // data.
-            metainfo = new Metainfo<ContentRating>(null);
-            return metainfo;
+            return new Metainfo<ContentRating>(null);
           }
         }, new ArrayList<Metainfo<ContentRating>>()).continueWith(clearCallback(callback))
         .continueWith(Metainfo.insertCallback(new ContentRatingList()));
