@@ -106,8 +106,8 @@ public class ServiceAccountManager {
                     currentProvider = new SamServiceAccountProvider();
                 }
 
-                Task<String> tempTask = currentProvider.getToken(context, authContext, authExc);
-                Task<String> temp2 = tempTask.continueWith(new CallableTask<String, String>() {
+                Task<String> providerTokenTask = currentProvider.getToken(context, authContext, authExc);
+                result = providerTokenTask.continueWith(new CallableTask<String, String>() {
                     @Override
                     public String call(Task<String> task) throws Exception {
                         String result;
@@ -124,8 +124,7 @@ public class ServiceAccountManager {
                         return result;
                     }
                 });
-                result = temp2;
-                mCacheUserToken.put(userTokenKey, temp2);
+                mCacheUserToken.put(userTokenKey, result);
             }
 
             return result;
@@ -137,7 +136,7 @@ public class ServiceAccountManager {
      * Löscht alle aktuellen Cache daten.
      */
     public static Task<Void> logout(final ServiceClientContext context, final ServiceClientContextAuthentication authContext) {
-        Task<Void> logoutTask = Task.fromResult((Void) null);
+        Task<Void> logoutTask = Task.fromResult(null);
         return logoutTask.continueWith(new CallableTask<Void, Void>() {
             @Override
             public Void call(Task<Void> task) throws Exception {
@@ -147,7 +146,7 @@ public class ServiceAccountManager {
                 ServiceAccountManager.clearCache(ClearCacheReason.Login);
 
                 // reset token task
-                mCacheUserToken.put(userTokenKey, Task.fromResult((String) null));
+                mCacheUserToken.put(userTokenKey, Task.fromResult(null));
 
                 authContext.clearAccountData();
                 authContext.saveData();
