@@ -185,8 +185,8 @@ public class ServiceClientAuthentication {
             public Void call(Task<String> task) throws Exception {
                 String authToken = task.get();
 
-                Task<Void> reminderListTask = ServiceClientCache.deleteFromTvWatchList(context, authToken, broadcastId);
-                return reminderListTask.get();
+                Task<Void> voidTask = ServiceClientCache.deleteFromTvWatchList(context, authToken, broadcastId);
+                return voidTask.get();
             }
         };
 
@@ -201,8 +201,8 @@ public class ServiceClientAuthentication {
             public Void call(Task<String> task) throws Exception {
                 String authToken = task.get();
 
-                Task<Void> moviesListTask = ServiceClientCache.deleteFromVodWatchList(context, authToken, dmmContentId);
-                return moviesListTask.get();
+                Task<Void> voidTask = ServiceClientCache.deleteFromVodWatchList(context, authToken, dmmContentId);
+                return voidTask.get();
             }
         };
 
@@ -396,8 +396,8 @@ public class ServiceClientAuthentication {
             public Metainfo<RecordingProfile> call(Task<String> task) throws Exception {
                 String authToken = task.get();
 
-                Task<Metainfo<RecordingProfile>> recordingProfileListTask = ServiceClientCache.getRecordingProfile(context, authToken);
-                return recordingProfileListTask.get();
+                Task<Metainfo<RecordingProfile>> recordingProfileTask = ServiceClientCache.getRecordingProfile(context, authToken);
+                return recordingProfileTask.get();
             }
         };
 
@@ -412,8 +412,8 @@ public class ServiceClientAuthentication {
             public Metainfo<ReminderProfile> call(Task<String> task) throws Exception {
                 String authToken = task.get();
 
-                Task<Metainfo<ReminderProfile>> reminderProfileListTask = ServiceClientCache.getReminderProfile(context, authToken);
-                return reminderProfileListTask.get();
+                Task<Metainfo<ReminderProfile>> reminderProfileTask = ServiceClientCache.getReminderProfile(context, authToken);
+                return reminderProfileTask.get();
             }
         };
 
@@ -448,8 +448,8 @@ public class ServiceClientAuthentication {
             public Metainfo<ContentRatingList> call(Task<String> task) throws Exception {
                 String authToken = task.get();
 
-                Task<Metainfo<ContentRatingList>> recordingListTask = ServiceClientCache.getRatings(context, authToken, contentIds);
-                return recordingListTask.get();
+                Task<Metainfo<ContentRatingList>> ratingListTask = ServiceClientCache.getRatings(context, authToken, contentIds);
+                return ratingListTask.get();
             }
         };
 
@@ -506,11 +506,11 @@ public class ServiceClientAuthentication {
 
             @Override
             public VResult call(Task<VResult> task) throws Exception {
-                VResult vGet;
+                VResult result;
                 try {
                     // On success the first result is returned as is and no second token is
                     // requested.
-                    vGet = task.get();
+                    result = task.get();
                 } catch (ExecutionException ex) {
                     // The exception is looked up by type through the cause chain rather than taken
                     // as the direct cause, because callbackTask itself calls get() on a nested
@@ -525,14 +525,14 @@ public class ServiceClientAuthentication {
                         // synchronously on the new chain.
                         Logger.instance.d(TAG, "Get AuthenticationException for '" + method + "'");
                         // try again with new token
-                        vGet = getUserToken(context, aex).continueWith(callbackTask).get();
+                        result = getUserToken(context, aex).continueWith(callbackTask).get();
                     } else {
                         // Non-authentication failures are not retried; querying the failed task
                         // again lets its failure propagate to the caller.
-                        vGet = task.get();
+                        result = task.get();
                     }
                 }
-                return vGet;
+                return result;
             }
         };
     }
