@@ -22,8 +22,8 @@ public class RecordingProfile {
 		return hardEndPad;
 	}
 
-	public void setHardEndPad(int mHardEndPad) {
-		this.hardEndPad = mHardEndPad;
+	public void setHardEndPad(int hardEndPad) {
+		this.hardEndPad = hardEndPad;
 	}
 	
 	public String getKeepUntil() {
