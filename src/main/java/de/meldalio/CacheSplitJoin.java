@@ -108,21 +108,20 @@ public class CacheSplitJoin
 					}
 				}).unwrap();
 
-				for (K id : idsNotFound)
+				for (final K id : idsNotFound)
 				{
-					final K inner_id = id;
 					// All missing ids share one fetch, and itemCallback picks the value for its id
 					// out of the fetched list. The task is cached before it completes, so later
 					// calls receive it whatever its outcome.
-					Task<V> task = (Task<V>) dataCall.continueWith(new CallableTask<V, List<V>>() {
+					Task<V> task = dataCall.continueWith(new CallableTask<V, List<V>>() {
 						@Override
 						public V call(Task<List<V>> task) throws Exception
 						{
-							return itemCallback.call(task.get(), inner_id);
+							return itemCallback.call(task.get(), id);
 						}
 					});
 					taskList.add(task);
-					cache.put(inner_id, task);
+					cache.put(id, task);
 				}
 			}
 		}
