@@ -38,13 +38,13 @@ public class JsonSerialization {
 					.setFieldNamingStrategy(
 							new FieldNamingStrategy() {
 								public String translateName(Field field) {
-									SdeSerializedName a = field
+									SdeSerializedName annotation = field
 											.getAnnotation(SdeSerializedName.class);
 
 									// Without the annotation, the Java field name is used
 									// unchanged as the JSON name.
-									if (a != null && a.value() != null) {
-										return a.value();
+									if (annotation != null && annotation.value() != null) {
+										return annotation.value();
 									} else {
 										return field.getName();
 									}
@@ -104,10 +104,10 @@ public class JsonSerialization {
 				// Types are compared ignoring case. A recording conflict is parsed a second time
 				// with its payload so the exception carries the conflict details.
 				if (baseRet.getType().equalsIgnoreCase(ErrorResponsePayload.TypeRecordingConflictError)) {
-					TypeToken<ErrorResponsePayload<RecordingConflict>> baseType2 = new TypeToken<ErrorResponsePayload<RecordingConflict>>() {};
-					Type baseRetType2 = baseType2.getType();
-					ErrorResponsePayload<RecordingConflict> baseRet2 = getDeserializer().fromJson(response.getResponseData(), baseRetType2);
-					throw new CodiException(baseRet2, response.getStatusCode());
+					TypeToken<ErrorResponsePayload<RecordingConflict>> conflictType = new TypeToken<ErrorResponsePayload<RecordingConflict>>() {};
+					Type conflictRetType = conflictType.getType();
+					ErrorResponsePayload<RecordingConflict> conflictResponse = getDeserializer().fromJson(response.getResponseData(), conflictRetType);
+					throw new CodiException(conflictResponse, response.getStatusCode());
 				} else if (baseRet.getType().equalsIgnoreCase(ErrorResponsePayload.TypePinAuthRequired)) {
 					throw new CodiException(baseRet, response.getStatusCode());
 				} else if (baseRet.getType().equalsIgnoreCase(ErrorResponsePayload.TypeMissingFeatureError)) {
