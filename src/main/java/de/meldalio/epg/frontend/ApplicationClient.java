@@ -240,9 +240,9 @@ public class ApplicationClient
     public static Task<Void> deleteFromTvWatchList(final List<ContentId> contentIds)
     {
         List<Task<Void>> listOfTasks = new ArrayList<Task<Void>>();
-        for (ContentId recordingId : contentIds)
+        for (ContentId contentId : contentIds)
         {
-            listOfTasks.add(deleteFromTvWatchList(recordingId));
+            listOfTasks.add(deleteFromTvWatchList(contentId));
         }
         return Task.toList(Task.whenAll(listOfTasks)).toVoid();
     }
@@ -253,9 +253,9 @@ public class ApplicationClient
     public static Task<Void> deleteFromVodWatchList(final List<ContentId> contentIds)
     {
         List<Task<Void>> listOfTasks = new ArrayList<Task<Void>>();
-        for (ContentId recordingId : contentIds)
+        for (ContentId contentId : contentIds)
         {
-            listOfTasks.add(deleteFromVodWatchList(recordingId));
+            listOfTasks.add(deleteFromVodWatchList(contentId));
         }
         return Task.toList(Task.whenAll(listOfTasks)).toVoid();
     }
@@ -961,9 +961,9 @@ public class ApplicationClient
         // The content request is built from the watchlist result, so taskVodWatchlist has
         // completed by the time its time is read below.
         return taskVodWatchlist.continueWith(new CallableTask<Task<Metainfo<ContentItemList>>, Metainfo<WatchlistItemList>>() {
-            public Task<Metainfo<ContentItemList>> call(Task<Metainfo<WatchlistItemList>> remindersTask) throws Exception {
+            public Task<Metainfo<ContentItemList>> call(Task<Metainfo<WatchlistItemList>> watchlistTask) throws Exception {
                 List<String> contentIds = new ArrayList<String>();
-                for (WatchlistItem watchlistItem : remindersTask.get().data)
+                for (WatchlistItem watchlistItem : watchlistTask.get().data)
                     contentIds.add(watchlistItem.getContentId().toString());
                 return ServiceClientAuthentication.getContent(getClientContext(), contentIds);
             }
