@@ -47,20 +47,20 @@ public class TimelineIterator {
 			@Override
 			public Iterator<TimelineItem> iterator() {
 				final IteratorState state = new IteratorState();
-				final Iterator<TimelineList> timelineListIterable = getTimelineLists(channelId, startDate, callback).iterator();
+				final Iterator<TimelineList> timelineListIterator = getTimelineLists(channelId, startDate, callback).iterator();
 				return new Iterator<TimelineItem>() {
 					@Override
 					public boolean hasNext() {
 						// True while the current day has items left; otherwise the list iterator's
 						// hasNext loads the next day.
-						return (state.listItems != null && state.listItems.size() > state.currentPos) ? true : timelineListIterable.hasNext();
+						return (state.listItems != null && state.listItems.size() > state.currentPos) ? true : timelineListIterator.hasNext();
 					}
 
 					@Override
 					public TimelineItem next() {
 						if (state.listItems == null  ||  state.listItems.size() == state.currentPos) {
 							// Moves to the next day and restarts at its first item.
-							state.listItems = timelineListIterable.next().get(0).getItems();
+							state.listItems = timelineListIterator.next().get(0).getItems();
 							state.currentPos = 0;
 
 							// skip the first item of the next day if it repeats the last item already returned
