@@ -58,8 +58,8 @@ public class ItemComparator<T, TKey extends Comparable<TKey>> implements Compara
 		return key1.compareTo(key2);
 	}
 
-	private TKey getKey(T key)
+	private TKey getKey(T item)
 	{
-		return this.callback.convert(key);
+		return this.callback.convert(item);
 	}
 }
