@@ -449,10 +449,8 @@ public class RestClientFroyo implements IRestClient
 			final List<NameValuePair> queryParts)
 					throws MalformedURLException, UnsupportedEncodingException
 	{
-		URL result = null;
 		URLBuilder urlBuilder = new URLBuilder(baseUrl);
 		urlBuilder.addQueryParts(queryParts);
-		result = urlBuilder.getURL();
-		return result;
+		return urlBuilder.getURL();
 	}
 }
