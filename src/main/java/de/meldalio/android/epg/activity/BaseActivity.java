@@ -74,7 +74,7 @@ public class BaseActivity extends Activity implements IBaseActivity {
         resultManager.processActivityResult(requestCode, resultCode, data);
 
         // Only an OK result with data under request code 65042 is checked for the exit token.
-        if (requestCode == 65042
+        if (requestCode == DialogActivity.DIALOG_REQUEST_CODE
                 && resultCode == Activity.RESULT_OK && data != null) {
             String token = data
                     .getStringExtra(DialogActivity.EXTRA_TOKEN);

@@ -73,7 +73,7 @@ public class BaseExpandableListActivity extends BaseActionBarExpandableListActiv
 		resultManager.processActivityResult(requestCode, resultCode, data);
 		// Results from other request codes, cancelled results and results without data skip the
 		// exit check.
-		if (requestCode == 65042 && resultCode == Activity.RESULT_OK && data != null) {
+		if (requestCode == DialogActivity.DIALOG_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
 			final String token = data.getStringExtra(DialogActivity.EXTRA_TOKEN);
 			// Matches the resource id written as a decimal string, ignoring case.
 			if (Integer.toString(R.id.Application_Exit_REQUEST_CODE).equalsIgnoreCase(token)) {

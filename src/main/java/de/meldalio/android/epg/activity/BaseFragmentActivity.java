@@ -86,7 +86,7 @@ public abstract class BaseFragmentActivity extends BaseActionBarFragmentActivity
 
         resultManager.processActivityResult(requestCode, resultCode, data);
         // Only an OK result with data under request code 65042 is checked for the exit token.
-        if (requestCode == 65042 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == DialogActivity.DIALOG_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             String token = data.getStringExtra(DialogActivity.EXTRA_TOKEN);
             if (Integer.toString(R.id.Application_Exit_REQUEST_CODE).equalsIgnoreCase(token)) {
                 App.setCrashed(true);

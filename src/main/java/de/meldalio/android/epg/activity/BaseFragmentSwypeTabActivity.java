@@ -116,7 +116,7 @@ public abstract class BaseFragmentSwypeTabActivity extends BaseFragmentActivity 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 65042 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == DialogActivity.DIALOG_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             String token = data.getStringExtra(DialogActivity.EXTRA_TOKEN);
             if (Integer.toString(R.id.Application_Exit_REQUEST_CODE).equalsIgnoreCase(token)) {
                 App.setCrashed(true);

@@ -73,7 +73,7 @@ public class BaseListActivity extends BaseActionBarListActivity implements IBase
 		 */
 		resultManager.processActivityResult(requestCode, resultCode, data);
 		// Cancelled results, results without data and other request codes skip the exit check.
-		if (requestCode == 65042 && resultCode == Activity.RESULT_OK && data != null) {
+		if (requestCode == DialogActivity.DIALOG_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
 			final String token = data.getStringExtra(DialogActivity.EXTRA_TOKEN);
 			// The token must equal the resource id as a decimal string; case is ignored.
 			if (Integer.toString(R.id.Application_Exit_REQUEST_CODE).equalsIgnoreCase(token)) {
