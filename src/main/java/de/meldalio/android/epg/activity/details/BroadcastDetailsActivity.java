@@ -549,7 +549,7 @@ public class BroadcastDetailsActivity extends BaseDetailsActivity {
 
 									Intent intent = new Intent(BroadcastDetailsActivity.this,
 											UserPinActivity.class);
-									next = startActivityForResultAsync(intent, 9)
+									next = startActivityForResultAsync(intent, UserPinActivity.USERPIN_REQUEST_CODE)
 											.continueWith(
 													new CallableTask<Task<RecordingResultAbstract>, ActivityResultData>() {
 
@@ -752,7 +752,7 @@ public class BroadcastDetailsActivity extends BaseDetailsActivity {
 	
 									Intent intent = new Intent(BroadcastDetailsActivity.this,
 											UserPinActivity.class);
-									next = startActivityForResultAsync(intent, 9)
+									next = startActivityForResultAsync(intent, UserPinActivity.USERPIN_REQUEST_CODE)
 											.continueWith(
 													new CallableTask<Task<SeriesRecordingResultAbstract>, ActivityResultData>() {
 	

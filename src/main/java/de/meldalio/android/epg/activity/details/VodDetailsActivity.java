@@ -449,7 +449,7 @@ public class VodDetailsActivity extends BaseDetailsActivity {
 									vodDetails.getContentId());
 							// The request code 4 identifies this selection when its result comes
 							// back.
-							startActivityForResult(movieAssetSelectionIntent, 4);
+							startActivityForResult(movieAssetSelectionIntent, MovieAssetSelectionActivity.MOVIEASSETSELECTION_REQUEST_CODE);
 						} else if (result.size() > 0) {
 							ApplicationClient.startMovieAssetDownload(result.get(0).getAssetId(),
 									vodDetails.getContentId()).continueWith(new CallableTask<Void, Void>() {
