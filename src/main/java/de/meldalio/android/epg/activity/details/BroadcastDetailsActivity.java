@@ -13,6 +13,7 @@ import android.widget.TextView;
 import de.meldalio.HandlerExecutorService;
 import de.meldalio.ImageScalingUtils;
 import de.meldalio.StringUtils;
+import de.meldalio.android.epg.AppProperties;
 import de.meldalio.android.epg.R;
 import de.meldalio.android.epg.activity.ActivityNotificationUtils;
 import de.meldalio.android.epg.activity.ActivityResultData;
@@ -271,7 +272,7 @@ public class BroadcastDetailsActivity extends BaseDetailsActivity {
 			}
 			// image
 			String imageUrl = ImageScalingUtils.getScalingServerImageUrl(
-					this.broadcastDetails.getImageUrl(), 89, 67);
+					this.broadcastDetails.getImageUrl(), AppProperties.BroadcastImageSizeinDp.SmallWidth, AppProperties.BroadcastImageSizeinDp.SmallHeight);
 			this.image.loadImage(imageUrl, R.drawable.default_image_tv_small);
 
 			// ActionBar title
@@ -322,7 +323,7 @@ public class BroadcastDetailsActivity extends BaseDetailsActivity {
 
 			// image
 			String imageUrl = ImageScalingUtils.getScalingServerImageUrl(
-					this.broadcastDetails.getImageUrl(), 288, 217);
+					this.broadcastDetails.getImageUrl(), AppProperties.BroadcastImageSizeinDp.LargeWidth, AppProperties.BroadcastImageSizeinDp.LargeHeight);
 			this.imageFullscreen.loadImage(imageUrl, R.drawable.default_image_tv_small);
 
 			// title

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import de.meldalio.HandlerExecutorService;
 import de.meldalio.ImageScalingUtils;
 import de.meldalio.StringUtils;
+import de.meldalio.android.epg.AppProperties;
 import de.meldalio.android.epg.R;
 import de.meldalio.android.epg.activity.ActivityNotificationUtils;
 import de.meldalio.android.epg.activity.ActivityResultData;
@@ -126,7 +127,7 @@ public class VodDetailsActivity extends BaseDetailsActivity {
 			// refresh server time
 			super.backendTimeManager.refresh();
 			// prepare views
-			String imgUrl = ImageScalingUtils.getScalingServerImageUrl(vodDetails.getImageUrl(), 62, 87);
+			String imgUrl = ImageScalingUtils.getScalingServerImageUrl(vodDetails.getImageUrl(), AppProperties.VodImageSizeInDp.SmallWidth, AppProperties.VodImageSizeInDp.SmallHeight);
 			// The small image is requested at 62x87 and the fullscreen one at 154x217. Both keep
 			// roughly the same portrait ratio (62/87 ≈ 154/217 ≈ 0.71).
 			image.loadImage(imgUrl, R.drawable.default_image_vod_small);
@@ -189,7 +190,7 @@ public class VodDetailsActivity extends BaseDetailsActivity {
 			// refresh server time
 			super.backendTimeManager.refresh();
 			// prepare views
-			String imgUrl = ImageScalingUtils.getScalingServerImageUrl(vodDetails.getImageUrl(), 154, 217);
+			String imgUrl = ImageScalingUtils.getScalingServerImageUrl(vodDetails.getImageUrl(), AppProperties.VodImageSizeInDp.LargeWidth, AppProperties.VodImageSizeInDp.LargeHeight);
 			// This uses the same placeholder drawable as the small view, although the size is
 			// larger.
 			imageFullscreen.loadImage(imgUrl, R.drawable.default_image_vod_small);
