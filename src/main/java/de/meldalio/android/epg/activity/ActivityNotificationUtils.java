@@ -187,21 +187,21 @@ public class ActivityNotificationUtils
 				// The message text decides the dialog. An empty message and an unmatched message
 				// both show the account-locked text. The first two phrases are matched
 				// case-insensitively; the payload type checks are case-sensitive.
-				if(StringUtils.IsNullOrEmpty(((OAuthException)oauthException).getMessage()))
+				if(StringUtils.IsNullOrEmpty(oauthException.getMessage()))
 				{
 					ActivityNotificationUtils.showNotification(activity, R.string.exception_header_account_locked, R.string.exception_account_locked);
 				}
-				else if(((OAuthException)oauthException).getMessage().toLowerCase(Locale.getDefault()).contains("invalid username or password"))
+				else if(oauthException.getMessage().toLowerCase(Locale.getDefault()).contains("invalid username or password"))
 				{
 					ActivityNotificationUtils.showNotification(activity, R.string.exception_header, R.string.exception_incorrect_credentials);
 				}
-				else if(((OAuthException)oauthException).getMessage().toLowerCase(Locale.getDefault()).contains("invalid pin"))
+				else if(oauthException.getMessage().toLowerCase(Locale.getDefault()).contains("invalid pin"))
 				{
 					ActivityNotificationUtils.showNotification(activity, R.string.exception_header_invalid_pin, R.string.exception_invalid_pin);
 				}
-				else if(((OAuthException)oauthException).getMessage().contains(ErrorResponsePayload.TypeParameterError) ||
-						((OAuthException)oauthException).getMessage().contains(ErrorResponsePayload.TypeNetworkIdentityError) ||
-						((OAuthException)oauthException).getMessage().contains(ErrorResponsePayload.TypeUnknownIpAddressError))
+				else if(oauthException.getMessage().contains(ErrorResponsePayload.TypeParameterError) ||
+						oauthException.getMessage().contains(ErrorResponsePayload.TypeNetworkIdentityError) ||
+						oauthException.getMessage().contains(ErrorResponsePayload.TypeUnknownIpAddressError))
 				{
 					ActivityNotificationUtils.showNotification(activity, R.string.exception_header_invalid_network, R.string.exception_invalid_network);
 				}

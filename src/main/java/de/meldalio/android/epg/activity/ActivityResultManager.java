@@ -30,7 +30,7 @@ public class ActivityResultManager
 	
 	public Task<ActivityResultData> startActivityForResultAsync(Activity activity, Intent intent, int requestCode)
 	{
-		activity.startActivityForResult(intent, (int)requestCode);
+		activity.startActivityForResult(intent, requestCode);
 		
 		// Reusing a request code drops the older source, and its task then never completes from
 		// here.

@@ -76,7 +76,7 @@ public class CompletedRecordingsActivity extends BaseExpandableListActivity {
 		// Any count other than one, including zero, gets the multi-item header and message.
 		if (contentItemAdapter.getCheckedChildren().size() == 1) {
 			dialogHeader = getString(R.string.recordings_delete_dialog_header_single);
-			String title = ((ListContentItemAbstract) contentItemAdapter.getCheckedChildren().get(0)).getTitle();
+			String title = contentItemAdapter.getCheckedChildren().get(0).getTitle();
 			dialogMessage = String.format(getString(R.string.recordings_delete_dialog_message_single), title);
 		}
 		else {

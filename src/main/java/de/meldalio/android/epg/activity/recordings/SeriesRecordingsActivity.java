@@ -104,8 +104,8 @@ public class SeriesRecordingsActivity extends BaseExpandableListActivity
         }
 
         // ask the user if he want to delete the selected recordings
-        ((Task<ActivityResultData>) DialogActivity.showDialogAsync(this, headlineDialog, textDialog,
-                positiveButtonLabel, negativeButtonLabel))
+        DialogActivity.showDialogAsync(this, headlineDialog, textDialog,
+                positiveButtonLabel, negativeButtonLabel)
             .continueWith(new CallableTask<Task<Void>, ActivityResultData>()
             {
 
@@ -179,10 +179,10 @@ public class SeriesRecordingsActivity extends BaseExpandableListActivity
     private void loadData()
     {
         // Preparing for loading data
-        ((Task<Void>) (Task.fromResult((Void)null)
+        Task.fromResult((Void)null)
                 .continueWith(taskPreLoadData(), new HandlerExecutorService())
                 // load data
-                .continueWith(taskLoadData(true)).unwrap()))
+                .continueWith(taskLoadData(true)).unwrap()
                 // post loading data
                 .continueWith(taskPostLoadData(), new HandlerExecutorService())
                 .continueWith(ActivityNotificationUtils.errorCallback(this), new HandlerExecutorService());

@@ -31,7 +31,6 @@ import de.meldalio.util.concurrent.CallableTask;
 import de.meldalio.util.concurrent.Task;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
@@ -233,7 +232,7 @@ public abstract class ChannelOrderActivity extends BaseListActivity {
                     public Void call(Task<Metainfo<ChannelAbstractList>> task) throws InterruptedException, ExecutionException {
                         Logger.instance.d(TAG, "Loading channels ...");
                         // Both lists are fresh copies and start equal, so Save starts disabled.
-                        orgCurrentUserChannels = new ArrayList<ChannelAbstract>((Collection) task.get().data);
+                        orgCurrentUserChannels = new ArrayList<ChannelAbstract>(task.get().data);
                         editCurrentUserChannels = new ArrayList<ChannelAbstract>(orgCurrentUserChannels);
                         Logger.instance.d(TAG, "Loaded " + orgCurrentUserChannels.size() + " channels.");
                         return null;

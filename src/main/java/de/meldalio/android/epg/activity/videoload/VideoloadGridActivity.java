@@ -13,7 +13,6 @@ import de.meldalio.android.epg.activity.actionbar.BaseActionBarActivity;
 import de.meldalio.android.epg.adapter.VideoNavigationImageEntryAdapter;
 import de.meldalio.android.epg.annotations.Annotations;
 import de.meldalio.android.epg.view.AnimationUtils;
-import de.meldalio.android.epg.viewmodel.VideoNavigationEntryViewModel;
 import de.meldalio.android.epg.viewmodel.VideoNavigationImageEntryViewModel;
 import de.meldalio.epg.backend.model.VideoNavigationEntry;
 import de.meldalio.epg.common.JsonSerialization;
@@ -49,7 +48,7 @@ public class VideoloadGridActivity extends BaseActionBarActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
 			    int position, long id) {
-			    	VideoloadActivity.navigateItem(VideoloadGridActivity.this, (VideoNavigationEntryViewModel) itemAdapter.getItem(position));
+			    	VideoloadActivity.navigateItem(VideoloadGridActivity.this, itemAdapter.getItem(position));
 			}
 		});
 		
