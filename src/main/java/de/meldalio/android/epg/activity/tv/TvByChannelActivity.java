@@ -212,8 +212,7 @@ public class TvByChannelActivity extends BaseExpandableListActivity implements D
                 break;
             case R.id.tv_by_channel_optionsmenu_settings:
                 // Opens Settings Menu
-                Task<ActivityResultData> settings_task = startActivityForResultAsync(new Intent(this, SettingsMenuActivity.class), OPEN_SETTINGS_MENU);
-                settings_task.continueWith(new CallableTask<Void, ActivityResultData>() {
+                startActivityForResultAsync(new Intent(this, SettingsMenuActivity.class), OPEN_SETTINGS_MENU).continueWith(new CallableTask<Void, ActivityResultData>() {
                     @Override
                     public Void call(Task<ActivityResultData> task) throws Exception {
                         // Runs whatever result the settings screen returns. Saved offsets are

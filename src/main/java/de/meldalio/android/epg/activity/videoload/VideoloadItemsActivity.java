@@ -120,9 +120,7 @@ public class VideoloadItemsActivity extends BaseExpandableListActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-		
-		switch (id) {
+		switch (item.getItemId()) {
 			case R.id.vod_optionsmenu_rating:
 				contentItemAdapter.sort(SortingOptions.RATING);
 				break;
