@@ -197,24 +197,24 @@ public class RecordingSettingsActivity extends ProfileSettingsActivity<Recording
 	 * 0.
 	 */
 	private void setSeekBarHardEndPad() {
-		int progress = this.mRecordingProfile.getHardEndPad();
+		int hardEndPad = this.mRecordingProfile.getHardEndPad();
 
-		if (progress == 5) {
+		if (hardEndPad == 5) {
 			this.seekBar.setProgress(1);
 		}
-		if (progress == 15) {
+		if (hardEndPad == 15) {
 			this.seekBar.setProgress(2);
 		}
-		if (progress == 30) {
+		if (hardEndPad == 30) {
 			this.seekBar.setProgress(3);
 		}
-		if (progress == 60) {
+		if (hardEndPad == 60) {
 			this.seekBar.setProgress(4);
 		}
-		if (progress == 120) {
+		if (hardEndPad == 120) {
 			this.seekBar.setProgress(5);
 		}
-		if (progress == 180) {
+		if (hardEndPad == 180) {
 			this.seekBar.setProgress(6);
 		}
 	}

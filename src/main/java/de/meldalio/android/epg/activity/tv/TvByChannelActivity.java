@@ -356,7 +356,7 @@ public class TvByChannelActivity extends BaseExpandableListActivity implements D
                 channelList.add(adapter.getItem(channel).getChannelId());
                 // Final copy of the channel actually requested, so the callback can compare it
                 // with the selection current when the reply arrives.
-                final int i = channel;
+                final int requestedChannel = channel;
                 return ApplicationClient
                         .getBroadcastTimelines(channelList, startTime, endTime)
                         .continueWith(new CallableTask<Void, Metainfo<EpgDataAbstractList>>() {
@@ -366,7 +366,7 @@ public class TvByChannelActivity extends BaseExpandableListActivity implements D
                                 // Results for a channel that is no longer selected are dropped, so
                                 // a slow reply cannot overwrite the programme of a channel picked
                                 // while it was loading.
-                                if (i == selectedChannel) {
+                                if (requestedChannel == selectedChannel) {
                                     EpgDataAbstractList result = task.get().data;
                                     contentItemAdapter.initializeGroup(0, result);
                                     contentItemAdapter.notifyDataSetChanged();
