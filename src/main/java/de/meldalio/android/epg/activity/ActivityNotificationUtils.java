@@ -302,9 +302,9 @@ public class ActivityNotificationUtils
 		NotificationActivity.showDialog(activity, resTitle, resDescription);
 	}
 	
-	public static void showNotification(Activity activity, int resTitle, int resDescription, int resPositiveButton)
+	public static void showNotification(Activity activity, int resTitle, int resDescription, int token)
 	{
-		NotificationActivity.showDialog(activity, resTitle, resDescription, resPositiveButton);
+		NotificationActivity.showDialog(activity, resTitle, resDescription, token);
 	}
 	
 	public static void showNotification(Activity activity, String title, String message)
@@ -312,9 +312,9 @@ public class ActivityNotificationUtils
 		NotificationActivity.showDialog(activity, title, message);
 	}
 	
-	public static void showNotification(Activity activity, String title, String message, String positiveButton)
+	public static void showNotification(Activity activity, String title, String message, String token)
 	{
-		NotificationActivity.showDialog(activity, title, message, positiveButton);
+		NotificationActivity.showDialog(activity, title, message, token);
 	}
 	
 	/**
