@@ -212,8 +212,7 @@ public class TvByChannelActivity extends BaseExpandableListActivity implements D
                 break;
             case R.id.tv_by_channel_optionsmenu_settings:
                 // Opens Settings Menu
-                Task<ActivityResultData> settings_task = startActivityForResultAsync(new Intent(this, SettingsMenuActivity.class), OPEN_SETTINGS_MENU);
-                settings_task.continueWith(new CallableTask<Void, ActivityResultData>() {
+                startActivityForResultAsync(new Intent(this, SettingsMenuActivity.class), OPEN_SETTINGS_MENU).continueWith(new CallableTask<Void, ActivityResultData>() {
                     @Override
                     public Void call(Task<ActivityResultData> task) throws Exception {
                         // Runs whatever result the settings screen returns. Saved offsets are
@@ -357,7 +356,7 @@ public class TvByChannelActivity extends BaseExpandableListActivity implements D
                 channelList.add(adapter.getItem(channel).getChannelId());
                 // Final copy of the channel actually requested, so the callback can compare it
                 // with the selection current when the reply arrives.
-                final int i = channel;
+                final int requestedChannel = channel;
                 return ApplicationClient
                         .getBroadcastTimelines(channelList, startTime, endTime)
                         .continueWith(new CallableTask<Void, Metainfo<EpgDataAbstractList>>() {
@@ -367,7 +366,7 @@ public class TvByChannelActivity extends BaseExpandableListActivity implements D
                                 // Results for a channel that is no longer selected are dropped, so
                                 // a slow reply cannot overwrite the programme of a channel picked
                                 // while it was loading.
-                                if (i == selectedChannel) {
+                                if (requestedChannel == selectedChannel) {
                                     EpgDataAbstractList result = task.get().data;
                                     contentItemAdapter.initializeGroup(0, result);
                                     contentItemAdapter.notifyDataSetChanged();
