@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import de.meldalio.ImageScalingUtils;
 import de.meldalio.StringUtils;
+import de.meldalio.android.epg.AppProperties;
 import de.meldalio.android.epg.R;
 import de.meldalio.android.epg.activity.details.BroadcastDetailsActivity;
 import de.meldalio.android.epg.activity.details.VodDetailsActivity;
@@ -103,10 +104,10 @@ public class RecommendationItemAdapter extends PagerAdapter {
 					// Each layout asks the scaling server for its own image size and falls back to
 					// its own default drawable.
 					if (item.getRecommendationType() == RecommendationType.VideoTipps) {
-						String imageUrl = ImageScalingUtils.getScalingServerImageUrl(item.getImageUrl(), 62, 87);
+						String imageUrl = ImageScalingUtils.getScalingServerImageUrl(item.getImageUrl(), AppProperties.VodImageSizeInDp.SmallWidth, AppProperties.VodImageSizeInDp.SmallHeight);
 						image.loadImage(imageUrl, R.drawable.default_image_vod_small);
 					} else {
-						String imageUrl = ImageScalingUtils.getScalingServerImageUrl(item.getImageUrl(), 89, 67);
+						String imageUrl = ImageScalingUtils.getScalingServerImageUrl(item.getImageUrl(), AppProperties.BroadcastImageSizeinDp.SmallWidth, AppProperties.BroadcastImageSizeinDp.SmallHeight);
 						image.loadImage(imageUrl, R.drawable.default_image_tv_small);
 					}
 

@@ -1,6 +1,7 @@
 package de.meldalio.android.epg.viewmodel;
 
 import de.meldalio.ImageScalingUtils;
+import de.meldalio.android.epg.AppProperties;
 import de.meldalio.android.epg.R;
 import de.meldalio.epg.frontend.model.abstracts.ChannelAbstract;
 
@@ -15,6 +16,6 @@ public class ChannelViewModel extends ChannelAbstract {
   }
   
   public String getScalingServerGalleryImageUrl() {
-    return ImageScalingUtils.getScalingServerImageUrl(getImageUrl(), 75, 44);
+    return ImageScalingUtils.getScalingServerImageUrl(getImageUrl(), AppProperties.ChannelLogoImageSizeInDp.GalleryWidth, AppProperties.ChannelLogoImageSizeInDp.GalleryHeight);
   }
 }

@@ -1,6 +1,7 @@
 package de.meldalio.android.epg.viewmodel;
 
 import de.meldalio.ImageScalingUtils;
+import de.meldalio.android.epg.AppProperties;
 import de.meldalio.android.epg.R;
 import de.meldalio.epg.frontend.model.abstracts.EpgDataAbstract;
 
@@ -27,12 +28,12 @@ public class EpgDataViewModel extends EpgDataAbstract implements IAndroidFronten
   
   @Override
   public String getScalingServerChannelImageUrl() {
-    return ImageScalingUtils.getScalingServerImageUrl( getChannelImageUrl(), 49, 45);
+    return ImageScalingUtils.getScalingServerImageUrl( getChannelImageUrl(), AppProperties.ChannelLogoImageSizeInDp.ListWidth, AppProperties.ChannelLogoImageSizeInDp.ListHeight);
   }
   
   @Override
   public String getScalingServerImageUrl() {
-    return ImageScalingUtils.getScalingServerImageUrl(getImageUrl(), 89, 67);
+    return ImageScalingUtils.getScalingServerImageUrl(getImageUrl(), AppProperties.BroadcastImageSizeinDp.SmallWidth, AppProperties.BroadcastImageSizeinDp.SmallHeight);
   }
   
   @Override

@@ -2,6 +2,7 @@ package de.meldalio.android.epg.viewmodel;
 
 import de.meldalio.ImageScalingUtils;
 import de.meldalio.android.epg.App;
+import de.meldalio.android.epg.AppProperties;
 import de.meldalio.android.epg.R;
 import de.meldalio.epg.frontend.model.abstracts.RecommendationItemAbstract;
 
@@ -75,12 +76,12 @@ public class RecommendationItemViewModel extends RecommendationItemAbstract impl
     switch (getRecommendationType()) {
       case KinderTipps:
       case TVTipps:
-        imageUrl = ImageScalingUtils.getScalingServerImageUrl(getImageUrl(), 89, 67);
+        imageUrl = ImageScalingUtils.getScalingServerImageUrl(getImageUrl(), AppProperties.BroadcastImageSizeinDp.SmallWidth, AppProperties.BroadcastImageSizeinDp.SmallHeight);
       break;
       case VideoTipps:
       case VideoTop20:
       case Discovery:
-        imageUrl = ImageScalingUtils.getScalingServerImageUrl(getImageUrl(), 62, 87);
+        imageUrl = ImageScalingUtils.getScalingServerImageUrl(getImageUrl(), AppProperties.VodImageSizeInDp.SmallWidth, AppProperties.VodImageSizeInDp.SmallHeight);
         break;
       default:
         imageUrl = getImageUrl();

@@ -1,6 +1,7 @@
 package de.meldalio.android.epg.viewmodel;
 
 import de.meldalio.ImageScalingUtils;
+import de.meldalio.android.epg.AppProperties;
 import de.meldalio.android.epg.R;
 import de.meldalio.epg.frontend.model.abstracts.VodDataAbstract;
 
@@ -32,7 +33,7 @@ public class VodDataViewModel extends VodDataAbstract implements IAndroidFronten
   
   @Override
   public String getScalingServerImageUrl() {
-    return ImageScalingUtils.getScalingServerImageUrl(getImageUrl(), 62, 87);
+    return ImageScalingUtils.getScalingServerImageUrl(getImageUrl(), AppProperties.VodImageSizeInDp.SmallWidth, AppProperties.VodImageSizeInDp.SmallHeight);
   }
   
   @Override
