@@ -55,7 +55,7 @@ public class ListContentItemAdapter extends BaseExpandableListAdapter {
 		this.headerLayoutResourceId = headerLayoutResourceId;
 		this.itemLayoutResourceId = itemLayoutResourceId;
 
-		inflater = ((Activity) context).getLayoutInflater();
+		inflater = context.getLayoutInflater();
 		contentItemList = new ArrayList<ListContentItemAbstract>();
 		groupedContentItemList = new ArrayList<Tuple<ListContentItemAdapterGroup, List<ListContentItemAbstract>>>();
 	}

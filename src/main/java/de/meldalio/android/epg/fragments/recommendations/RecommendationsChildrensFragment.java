@@ -293,7 +293,7 @@ public class RecommendationsChildrensFragment extends BaseSwypeListFragment impl
 								for(int groupPosition = 0; groupPosition < contentItemAdapter.getGroupCount(); groupPosition++){
 									for(int childPosition = 0; childPosition < contentItemAdapter.getChildrenCount(groupPosition); childPosition++){
 
-										Object adapterItem = (Object) contentItemAdapter.getChild(groupPosition, childPosition);
+										Object adapterItem = contentItemAdapter.getChild(groupPosition, childPosition);
 										if(adapterItem instanceof RecommendationItemViewModel){
 											RecommendationItemViewModel recommendationItem = (RecommendationItemViewModel) adapterItem;
 											// Looked up by short id. Items without an entry get a
@@ -322,7 +322,7 @@ public class RecommendationsChildrensFragment extends BaseSwypeListFragment impl
 								EpgDataAbstractList watchlist = antecedent.get().data;
 								for(int groupPosition = 0; groupPosition < contentItemAdapter.getGroupCount(); groupPosition++){
 									for(int childPosition = 0; childPosition < contentItemAdapter.getChildrenCount(groupPosition); childPosition++){
-										Object adapterItem = (Object) contentItemAdapter.getChild(groupPosition, childPosition);
+										Object adapterItem = contentItemAdapter.getChild(groupPosition, childPosition);
 										if(adapterItem instanceof RecommendationItemViewModel){
 											RecommendationItemViewModel recommendationItem = (RecommendationItemViewModel)adapterItem;
 											// Unlike recording states, the watchlist is looked up

@@ -88,8 +88,8 @@ public class WatchListTvFragment extends BaseSwypeListFragment implements
 					R.string.watchlist_tab_tv_delete_dialog_header_single);
 
 			// get the 'single' item
-			String title = ((ListContentItemAbstract) (contentItemAdapter
-					.getCheckedChildren().get(0))).getTitle();
+			String title = contentItemAdapter
+					.getCheckedChildren().get(0).getTitle();
 
 			message = String
 					.format(getActivity()
@@ -405,7 +405,7 @@ public class WatchListTvFragment extends BaseSwypeListFragment implements
 			if (contentItemAdapter.hasChildren()) {
 				((WatchListActivity) getActivity()).activateEditMode();
 			}
-			((ListContentItemAdapter) contentItemAdapter)
+			contentItemAdapter
 					.setCheckedAllChildren(false);
 
 			// update adapter
