@@ -98,8 +98,7 @@ public class AndroidServiceClientContextAuthentication extends ServiceClientCont
 		// The base class saves first, and then the settings below are written.
 		super.saveData();
 		// prepare JSON serialization engine
-		GsonBuilder gsonBuilder = new GsonBuilder();
-		Gson serializer = gsonBuilder.create();
+		Gson serializer = new GsonBuilder().create();
 		Type type;
 
 		// Access the device's key-value storage

@@ -424,10 +424,8 @@ public class WatchListTvFragment extends BaseSwypeListFragment implements
 				// fetched after a failed pre-load step.
 				task.get();
 
-				Task<Metainfo<EpgDataAbstractList>> loadTask = ApplicationClient
-						.getTvWatchList();
-
-				return loadTask
+				return ApplicationClient
+						.getTvWatchList()
 						.continueWith(new CallableTask<Void, Metainfo<EpgDataAbstractList>>() {
 							@Override
 							public Void call(
