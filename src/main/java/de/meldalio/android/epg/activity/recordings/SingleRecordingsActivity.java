@@ -82,7 +82,7 @@ public class SingleRecordingsActivity extends BaseExpandableListActivity
         }
         
         // The chain always ends in switchEditMode, so edit mode is left after a confirmed delete
-        // and after a declined dialog alike. If the cancel call fails, task.get() at 122 rethrows,
+        // and after a declined dialog alike. If the cancel call fails, the last step's task.get() rethrows,
         // edit mode stays active and only the error callback runs.
         DialogActivity.showDialogAsync(SingleRecordingsActivity.this, dialogHeader, dialogMessage, dialogPositive, dialogNegative)
         .continueWith(new CallableTask<Task<Void>, ActivityResultData>()
